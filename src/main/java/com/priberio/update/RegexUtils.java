@@ -1,0 +1,91 @@
+package com.priberio.update;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class RegexUtils {
+    private static HashMap<String, Pattern> patternCache = new HashMap();
+
+    // Parses a delimited pattern such as "/expr/flags" and caches the compiled result.
+    private static Pattern compilePattern(String spec, boolean wrapAnywhere) {
+        Pattern pattern;
+        if(!patternCache.containsKey(spec)) {
+            char open = spec.charAt(0);
+            int close = spec.lastIndexOf(open == 60?62:(open == 123?125:(open == 91?93:(open == 40?41:open))));
+            if(close == -1) {
+                throw new RuntimeException("Invalid pattern: " + spec);
+            }
+
+            char[] flagChars = spec.substring(close + 1).toCharArray();
+            int flags = 0;
+
+            for(int i = 0; i < flagChars.length; ++i) {
+                switch(flagChars[i]) {
+                    case 100:
+                        flags |= 1;
+                        break;
+                    case 105:
+                        flags |= 2;
+                        break;
+                    case 109:
+                        flags |= 8;
+                        break;
+                    case 115:
+                        flags |= 32;
+                        break;
+                    case 117:
+                        flags |= 64;
+                        break;
+                    case 120:
+                        flags |= 4;
+                }
+            }
+
+            String expression = spec.substring(1, close);
+            if(wrapAnywhere) {
+                if(expression.charAt(0) != 94) {
+                    expression = ".*?" + expression;
+                }
+
+                if(expression.charAt(expression.length() - 1) != 36) {
+                    expression = expression + ".*?";
+                }
+            }
+
+            pattern = Pattern.compile(expression, flags);
+            patternCache.put(spec, pattern);
+            return pattern;
+        } else {
+            pattern = (Pattern)patternCache.get(spec);
+        }
+
+        return pattern;
+    }
+
+    public static boolean matchGroups(String spec, String input, List results) {
+        Matcher matcher = compilePattern(spec, true).matcher(input);
+        int groupCount = matcher.groupCount();
+        if(results != null) {
+            results.clear();
+        }
+
+        while(matcher.find()) {
+            ArrayList groups = new ArrayList();
+
+            for(int i = 0; i <= groupCount; ++i) {
+                if(results != null) {
+                    groups.add(matcher.group(i));
+                }
+            }
+
+            if(results != null) {
+                results.add(groups);
+            }
+        }
+
+        return results.size() > 0;
+    }
+}
