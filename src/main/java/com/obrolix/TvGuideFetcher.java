@@ -3,7 +3,7 @@ package com.obrolix;
 import android.text.format.Time;
 
 import com.priberio.update.RegexUtils;
-import com.iptv.common.http.HttpFetcher;
+import com.common.util.net.HttpFetcher;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -85,8 +85,8 @@ public class ChannelAdapter
     if (this.items != null)
     {
       holder.groupName.setTextColor(-1);
-      if (((Channel)this.items.get(position % this.itemCount)).displayName != null) {
-        holder.groupName.setText(((Channel)this.items.get(position % this.itemCount)).displayName);
+      if (((Channel)this.items.get(position % this.itemCount)).name != null) {
+        holder.groupName.setText(((Channel)this.items.get(position % this.itemCount)).name);
       }
       if (((Channel)this.items.get(position % this.itemCount)).number != null) {
         holder.channelName.setText(((Channel)this.items.get(position % this.itemCount)).number);

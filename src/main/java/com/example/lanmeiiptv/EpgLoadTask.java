@@ -39,12 +39,12 @@ class EpgLoadTask
     {
       // Bounds are rechecked because the channel lists may have changed while this task waited for
       // the lock.
-      if ((this.controller.mainActivity.channelIndex == this.itemIndex) && (this.groupIndex < this.controller.mainActivity.channelGroups.size()) && (((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).isEnabled()) && (this.itemIndex < ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().size()) && (((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).epgId != null))
+      if ((this.controller.mainActivity.channelIndex == this.itemIndex) && (this.groupIndex < this.controller.mainActivity.channelGroups.size()) && (((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).isEnabled()) && (this.itemIndex < ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().size()) && (((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).epg != null))
       {
         // Only query the guide again when the channel changed
         if ((this.groupIndex != this.controller.cachedGroup) || (this.itemIndex != this.controller.cachedItem))
         {
-          this.controller.epgData = this.controller.fetcher.getSchedule(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).epgId);
+          this.controller.epgData = this.controller.fetcher.getSchedule(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).epg);
           this.controller.cachedGroup = this.groupIndex;
           this.controller.cachedItem = this.itemIndex;
         }
@@ -52,7 +52,7 @@ class EpgLoadTask
         {
           List epgInfo = new ArrayList();
           epgInfo.add(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).number);
-          epgInfo.add(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).displayName);
+          epgInfo.add(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).name);
           // Needs more than two entries before both current and next are filled; with exactly two
           // only the current one is shown.
           if (this.controller.epgData.size() > 2)

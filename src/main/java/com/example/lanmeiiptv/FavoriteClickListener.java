@@ -19,10 +19,10 @@ class FavoriteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Disabled groups cannot change favourites.
 		if(menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).isEnabled() == false) return;
-		String epgId =  menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).epgId;
+		String epgId =  menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).pinyin;
 				if(menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).favorite == true) {
 					//收藏按钮图标
-					menuLayout.favoriteIcon.setImageResource(R.drawable.icon_unfav);
+					menuLayout.favView.setImageResource(R.drawable.icon_unfav);
 					// From an ordinary group only the flag is cleared; from inside the favourites
 					// group the original channel is found through sourceIndex, and -1 means there
 					// is none.
@@ -42,7 +42,7 @@ class FavoriteClickListener implements View.OnClickListener {
 					// search.
 					if(menuLayout.activity.lastSourceIndex < menuLayout.activity.channelGroups.size()) {
 					    for(int i = 0; i < menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().size(); i ++) {
-						   if(menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).epgId.equals(epgId)) {
+						   if(menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).pinyin.equals(epgId)) {
 							  // After the removal i already points at the next entry, and each
 							  // later number drops by one, padded to three digits: 012 becomes
 							  // 011, and 100 becomes 099.
@@ -68,7 +68,7 @@ class FavoriteClickListener implements View.OnClickListener {
 					//将可播放源添加到   收藏夹
 					
 					//收藏按钮图标
-					menuLayout.favoriteIcon.setImageResource(R.drawable.icon_faved);
+					menuLayout.favView.setImageResource(R.drawable.icon_faved);
 					menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).favorite = true;
 					MainActivity.epgManager.addFavorite(epgId);
 					int index = 0;
@@ -97,11 +97,11 @@ class FavoriteClickListener implements View.OnClickListener {
 					index ++;
 					menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().add(
 						new Channel(
-								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).logo, 
+								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).tvId, 
 								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).name, 
-								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).group, 
-								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).tvgName, 
-								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).epgId, 
+								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).logo, 
+								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).epg, 
+								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).pinyin, 
 								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).urls, 
 								index + "", 
 								true, 

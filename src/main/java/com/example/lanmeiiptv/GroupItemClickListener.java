@@ -31,7 +31,7 @@ class GroupItemClickListener
                     (this.controller.groupIndex != this.controller.mainActivity.groupIndex) || (position % count != this.controller.mainActivity.channelIndex)) && (
                     ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count) != null))
             {
-                String channelname = ((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).channelName;
+                String channelname = ((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).pinyin;
                 // Only enabled groups trigger a guide lookup; otherwise playback and the status
                 // text are the same.
                 if (((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).isEnabled())
@@ -57,7 +57,7 @@ class GroupItemClickListener
                         this.controller.mainActivity.channelNumber = Integer.parseInt(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).number);
                         // Status text shows source 1 of the channel's total URL count, e.g. "CCTV1
                         // 1/3".
-                        this.controller.mainActivity.channelNameView.setText(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).displayName + "    " + 1 + "/" + ((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).urls.length);
+                        this.controller.mainActivity.channelNameView.setText(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).name + "    " + 1 + "/" + ((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).urls.length);
                         this.controller.mainActivity.sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
                     }
                 }
@@ -71,7 +71,7 @@ class GroupItemClickListener
                         this.controller.mainActivity.channelIndex = (position % count);
                         this.controller.mainActivity.channelNumber = Integer.parseInt(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).number);
                         this.controller.mainActivity.sourceIndex = 0;
-                        this.controller.mainActivity.channelNameView.setText(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).displayName + "    1" + "/" + ((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).urls.length);
+                        this.controller.mainActivity.channelNameView.setText(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).name + "    1" + "/" + ((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().get(position % count)).urls.length);
 
                         this.controller.mainActivity.sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
                     }

@@ -68,7 +68,7 @@ public class MainActivity extends Activity{
 	private ProgressDialog progressDialog = null;
 	
 	////直播源分类列表频道列表，下标从0开始////
-	public List channelGroups;
+	public List<ChannelGroup> channelGroups;
 	
 	ChannelPopupManager channelListPanel = null;
 	OptionMenuPopup controlPanel = null;
@@ -171,7 +171,7 @@ public class MainActivity extends Activity{
 	 * A null URL saves nothing. commit writes synchronously, storing the URL together with the
 	 * current channel number.
 	 */
-	private void saveUrl(String u){
+	void saveUrl(String u){
 	     if(u != null){ 
 	    	 prefsEditor.putString("url", u);
 	    	 prefsEditor.putInt("channelnum", channelNumber);
@@ -182,7 +182,7 @@ public class MainActivity extends Activity{
 	/**
 	 * b 0 also reloads the EPG for the current position; other values only play.
 	 */
-	private void playCurrent(int b){
+	void playCurrent(int b){
 		if(currentUrl != null){
 			
 			surfaceView.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class MainActivity extends Activity{
 					if(channelGroups.size() > 0) {
 						groupIndex = 0;
 						channelIndex = ((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() - 1;
-						channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).g);
+						channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).number);
 					}
 
 				}
@@ -258,7 +258,7 @@ public class MainActivity extends Activity{
 							channelIndex = ((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() - 1;
 							// The channel number comes from the item's g field, so g must parse as
 							// an int or parseInt throws.
-							channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).g);
+							channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).number);
 							break;
 						}else{
 							groupIndex--;
@@ -281,7 +281,7 @@ public class MainActivity extends Activity{
 					
 					if(((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() > 0){
 						channelIndex = 0;
-						channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).g);
+						channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).number);
 						break;
 					}else{
 						i++;
@@ -309,18 +309,18 @@ public class MainActivity extends Activity{
 			    			 channelIndex = cnum-1; 
 			    		     groupIndex = j;
 				    		 if (((ChannelGroup)channelGroups.get(j)).isEnabled()) {
-								currentSourceId = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).e;
+								currentSourceId = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).pinyin;
 							    // Always starts a channel on its first source, so sourceIndex is
 							    // reset to 0 with it.
-							    currentUrl = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).f[0];
+							    currentUrl = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).urls[0];
 							    sourceIndex = 0;
 							    if (currentUrl == null) {
-							    	currentUrl = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).f[0];
+							    	currentUrl = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).urls[0];
 							    	sourceIndex = 0;
 							    	epgManager.saveRecordSource(currentSourceId, "0");
 							    }
 								}else {
-									 currentUrl = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).f[0];
+									 currentUrl = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).urls[0];
 								     sourceIndex = 0;
 								}
 				    		 
@@ -338,7 +338,7 @@ public class MainActivity extends Activity{
 								
 								// The label reads name, then 1-based source position / source
 								// count, e.g. "   1/3".
-								channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).b+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).f.length);
+								channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).name+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).urls.length);
 							      sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 							      
 								return;
@@ -403,23 +403,23 @@ public class MainActivity extends Activity{
 			// If group 0 has more than two channels it starts at index 2, otherwise at index 0. In
 			// the else branch group 0 must hold at least one channel or get(0) throws.
 			if(((ChannelGroup)channelGroups.get(0)).getItems() != null && ((ChannelGroup)channelGroups.get(0)).getItems().size() > 2){
-				currentUrl = ((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).f[0];
+				currentUrl = ((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).urls[0];
 				sourceIndex = 0;
 				groupIndex = 0;
 				channelIndex = 2;
-				channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).g);
+				channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).number);
 			
-				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).g+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).f.length);
+				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).number+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).urls.length);
 				sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 				sendMessage(MessageType.MESSAGE_PLAY.ordinal());
 			}else{
-				currentUrl = ((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).f[0];
+				currentUrl = ((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).urls[0];
 				sourceIndex = 0;
 				groupIndex = 0;
 				channelIndex = 0;
-				channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).g);
+				channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).number);
 			
-				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).g+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).f.length);
+				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).number+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).urls.length);
 				sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 				sendMessage(MessageType.MESSAGE_PLAY.ordinal());
 			}
@@ -518,11 +518,11 @@ public class MainActivity extends Activity{
 					for(int k=0; k<((ChannelGroup)channelGroups.get(j)).getItems().size(); k++){
 					   // The item's c field is both the download URL and the cache file name, with
 					   // ".jpg" appended.
-					   if(!new File(ICON_DIR+((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).c+".jpg").exists()){
-						   String url = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).c;
+					   if(!new File(ICON_DIR+((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).logo+".jpg").exists()){
+						   String url = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).logo;
 						   try{
 							  if(url != null && isInsideIconDir(new File(ICON_DIR + url + ".jpg"))){ 
-							   HttpGet httpGet=new HttpGet(((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).c);
+							   HttpGet httpGet=new HttpGet(((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).logo);
 							   HttpClient httpClient=new DefaultHttpClient();
 							   HttpResponse response;
 							try {
@@ -531,7 +531,7 @@ public class MainActivity extends Activity{
 									 // 获得连接
 									  InputStream is = response.getEntity().getContent();
 									  File f = new File(ICON_DIR
-									    + ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).c
+									    + ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).logo
 									    + ".jpg");
 									  f.getParentFile().mkdirs();
 									  f.createNewFile();
@@ -995,6 +995,7 @@ public class MainActivity extends Activity{
 		}
  		surfaceView.setLayoutParams(params);
 		surfaceView.invalidate();
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("ratio", ratioMode).commit();
 	}
 
 	private void loadRatio() {
@@ -1022,12 +1023,12 @@ public class MainActivity extends Activity{
 		 // maintenance message instead of indexing.
 		 if(channelGroups != null && groupIndex >= 0 && groupIndex < channelGroups.size() && channelIndex >= 0 && channelIndex < ((ChannelGroup)channelGroups.get(groupIndex)).getItems().size()){
 			 
-		 currentSourceId = ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).e;
+		 currentSourceId = ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).pinyin;
 		 // retryCount counts source changes since the last reset. Once it reaches the channel's
 		 // source count, every source has been tried and the channel list is shown instead. The
 		 // arrow keys zero it before calling, so a manual change always counts as the first try.
 		 retryCount++;
-		 if( retryCount >= ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).f.length){
+		 if( retryCount >= ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls.length){
 			 channelNameView.setText("该频道正在维护中,请稍候...");
 			   
 			 showChannelList = true;
@@ -1038,14 +1039,14 @@ public class MainActivity extends Activity{
 			// becomes 0 and index 0 back becomes 2.
 			if(d==1){
 			    sourceIndex++;
-			    if(sourceIndex >= ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).f.length)
+			    if(sourceIndex >= ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls.length)
 			    	sourceIndex=0;
 			}else if(d==0){
 				sourceIndex--;
 				if(sourceIndex < 0)
-					sourceIndex=((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).f.length-1;
+					sourceIndex=((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls.length-1;
 			}
-			currentUrl = ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).f[sourceIndex];
+			currentUrl = ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls[sourceIndex];
 			// The chosen source index is stored as text under the channel's source id, and only
 			// when the group is enabled and the database is open.
 			if (((ChannelGroup)channelGroups.get(groupIndex)).isEnabled()&&!epgManager.isClosed()){
@@ -1053,7 +1054,7 @@ public class MainActivity extends Activity{
 		    	epgManager.saveRecordSource(currentSourceId, sourceIndex+"");
 		    }
 			
-			   channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).b+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).f.length);
+			   channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).name+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls.length);
 			sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 			sendMessage(MessageType.MESSAGE_PLAY.ordinal());
 		 	}

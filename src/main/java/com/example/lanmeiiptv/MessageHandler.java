@@ -35,14 +35,14 @@ class MessageHandler extends Handler {
                                 // Guards against an empty or unloaded list, because showChannels
                                 // indexes into channelGroups with groupIndex and channelIndex.
                                 if(activity.channelGroups != null && activity.channelGroups.size() > 0){
-                                	activity.channelListPanel.showChannels(activity.dummyView,activity.groupIndex, activity.channelIndex);
+                                	activity.channelListPanel.showGroupPopup(activity.dummyView,activity.groupIndex, activity.channelIndex);
                                 }
                                 break;
                         case MESSAGE_DISOPUP:
-                                activity.channelListPanel.hide();                             
+                                activity.channelListPanel.dismissAll();                             
                                 break;
                         case MESSAGE_REGISTER_SOURCE:
-                                activity.playUrl(activity.currentUrl);
+                                activity.saveUrl(activity.currentUrl);
                                 break;
                         case MESSAGE_APP_DOWNLOAD_INFO_START:
                                 activity.settingsStore.startDownloadInfo();
@@ -90,7 +90,7 @@ class MessageHandler extends Handler {
                                 // msg.obj must be a List for this case; any other type throws
                                 // ClassCastException.
                                 List obj = (List)msg.obj;
-                                activity.channelListPanel.showChannels(activity.dummyView, obj);
+                                activity.channelListPanel.showEpg(activity.dummyView, obj);
                                 break;
                         case MESSAGE_PLAY:
                                activity.playCurrent(0);
@@ -101,6 +101,7 @@ class MessageHandler extends Handler {
                                activity.restoreLastChannel();
                                activity.osdView.copyFile(MainActivity.IPTV_DIR, "live.txt");
                            activity.osdView.loadChannels(MainActivity.IPTV_DIR, "live.txt",activity.channelCount);
+                               new Thread(activity.numberKeyTask).start();
                                 break;
                         default:
                                 break;

@@ -53,15 +53,7 @@ public class OptionMenuLayout extends LinearLayout
         final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
         autobootView.setItems(Arrays.asList(context.getResources().getStringArray(R.array.autoboot)),
                 p.getInt("autoboot", 0));
-        autobootView.setOnItemSelectedLinstener(new ArrowView.OnItemSelectedLinstener()
-        {
-
-            @Override
-            public void onItemChanged(View v, int index)
-            {
-                p.edit().putInt("autoboot", index).commit();
-            }
-        });
+        autobootView.setOnItemSelectedLinstener(new AutoBootListener(this, p));
     }
 
     /**
@@ -115,17 +107,8 @@ public class OptionMenuLayout extends LinearLayout
 
     private void initScreenRatio()
     {
-        // The ratio list always starts at index 1, whatever activity.ra already holds.
-        ratioView.setItems(Arrays.asList(context.getResources().getStringArray(R.array.screen_proportion)), 1);
-        ratioView.setOnItemSelectedLinstener(new ArrowView.OnItemSelectedLinstener()
-        {
-            @Override
-            public void onItemChanged(View v, int index)
-            {
-                activity.ra = index;
-                activity.setVideoScale();
-            }
-        });
+        ratioView.setItems(Arrays.asList(context.getResources().getStringArray(R.array.screen_proportion)), activity.ratioMode);
+        ratioView.setOnItemSelectedLinstener(new ItemSelectListener(this));
     }
 
     private void initSourceMenu()
@@ -134,21 +117,12 @@ public class OptionMenuLayout extends LinearLayout
         String title = context.getResources().getString(R.string.switch_source_item);
         // Reads the current channel by groupIndex and channelIndex; these must be valid when the
         // menu is set up.
-        final int sourceCount = activity.channelGroups.get(activity.groupIndex).getItems().get(activity.channelIndex).sources.length;
+        final int sourceCount = activity.channelGroups.get(activity.groupIndex).getItems().get(activity.channelIndex).urls.length;
         for (int i = 0; i < sourceCount; i++)
             items.add(title + (i + 1) + "/" + sourceCount);
         // Labels read like "title1/3"; the shown label is 1-based while sourceIndex stays 0-based.
         sourceView.setItems(items, activity.sourceIndex);
-        sourceView.setOnItemSelectedLinstener(new ArrowView.OnItemSelectedLinstener()
-        {
-            public void onItemChanged(View v, int index)
-            {
-                activity.sourceIndex = index;
-                activity.findViewById(R.id.player_menu).setVisibility(View.GONE);
-                // The menu is hidden before playback is prepared again with the new source.
-                activity.prepareTvContent();
-            }
-        });
+        sourceView.setOnItemSelectedLinstener(new RatioListener(this));
     }
 
     private void initFavButton()
@@ -156,27 +130,7 @@ public class OptionMenuLayout extends LinearLayout
         if (activity.channelGroups.get(activity.groupIndex).getItems().get(activity.channelIndex).favorite)
             favView.setImageResource(R.drawable.icon_faved);
         else favView.setImageResource(R.drawable.icon_unfav);
-        favView.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View view)
-            {
-                // The flag is flipped before the database call so the icon and the stored
-                // favourite follow the new state.
-                activity.channelGroups.get(activity.groupIndex).getItems().get(activity.channelIndex).favorite = !activity.channelGroups.get(activity.groupIndex).getItems().get(activity.channelIndex).favorite;
-                if (activity.channelGroups.get(activity.groupIndex).getItems().get(activity.channelIndex).favorite)
-                {
-                    favView.setImageResource(R.drawable.icon_faved);
-                    activity.db.addFavorite(activity.channelGroups.get(activity.groupIndex).getItems().get(activity.channelIndex).channelName);
-                }
-                else
-                {
-                    favView.setImageResource(R.drawable.icon_unfav);
-                    activity.db.removeFavorite(activity.channelGroups.get(activity.groupIndex).getItems().get(activity.channelIndex).channelName);
-                }
-                activity.channelAdapter.notifyDataSetChanged();
-            }
-        });
+        favView.setOnClickListener(new FavoriteClickListener(this));
     }
 
     /**

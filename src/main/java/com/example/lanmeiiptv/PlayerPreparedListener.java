@@ -27,6 +27,7 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
         player.playing = true;
         player.retries = 0;
         player.started = true;
+        new Thread(player.progressRunnable).start();
         ((MainActivity)player.context).sendMessage(MessageType.MESSAGE_GONETEXT.ordinal());
 	   	((MainActivity)player.context).sendMessage(MessageType.MESSAGE_REGISTER_SOURCE.ordinal());
      }

@@ -12,6 +12,6 @@ class StopFadeTask implements Runnable {
 
     public void run() {
         activity.handler.removeCallbacks(activity.hideControlTask);
-        activity.controlPanel.hide();
+        activity.controlPanel.dismissMenu();
     }
 }

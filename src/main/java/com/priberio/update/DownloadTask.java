@@ -3,7 +3,7 @@ package com.priberio.update;
 import android.content.Context;
 
 import com.solvefen.UpdateHelper;
-import com.app.update.net.HttpFetcher;
+import com.common.util.net.HttpFetcher;
 
 public class DownloadTask implements Runnable {
     private String url;
@@ -32,7 +32,7 @@ public class DownloadTask implements Runnable {
             String directLink = null;
 
             try {
-                String page = this.downloader.fetchText(link);
+                String page = this.downloader.fetch(link, "utf-8");
                 int start = page.indexOf("dlink\\\":\\\"");
                 int end = page.indexOf("\\\"", "dlink\\\":\\\"".length() + start);
                 directLink = page.substring(start + "dlink\\\":\\\"".length(), end).replaceAll("\\\\", "");
@@ -56,7 +56,7 @@ public class DownloadTask implements Runnable {
             Logger.verbose("DownLoadApp", "==>" + this.savePath);
             String resolvedUrl = this.resolveDirectLink(this.url);
             if(resolvedUrl != null) {
-                if(this.downloader.downloadFile(resolvedUrl, this.savePath)) {
+                if(this.downloader.download(resolvedUrl, this.savePath)) {
                     Thread.sleep(2000L);
                     Logger.verbose("DownLoadApp", "finished");
                     if(this.expectedMd5 != null) {

@@ -10,7 +10,7 @@ import java.util.List;
 public class ChannelGroup implements Serializable {
 
     private String label;                               //频道列表的标题名
-    private List items;                                 //频道列表数据
+    private List<Channel> items;                                 //频道列表数据
     /**
      * Defaults to false until setEnabled is called.
      */
@@ -24,7 +24,7 @@ public class ChannelGroup implements Serializable {
         this.label = label;
     }
 
-    public void setItems(List items) {
+    public void setItems(List<Channel> items) {
         this.items = items;
     }
 
@@ -32,7 +32,7 @@ public class ChannelGroup implements Serializable {
         this.enabled = enabled;
     }
 
-    public List getItems() {
+    public List<Channel> getItems() {
         return items;
     }
 

@@ -228,7 +228,7 @@ public class ChannelListLoader implements Runnable {
 
 	public void fetchChannels() {
 		try {
-			String result = HttpFetcher.getInstance().fetch(url);
+			String result = HttpFetcher.getInstance().fetch(url, "utf-8");
 			File f = new File(getBackupDir() + "live.in");
 			if(f.exists()){
 				f.delete();

@@ -1,0 +1,9 @@
+package com.priberio.update;
+
+import android.util.Log;
+
+public class Logger {
+    public static void verbose(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+}

@@ -1,0 +1,62 @@
+package com.example.lanmeiiptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.example.lanmeiiptv.bean.Channel;
+import com.example.lanmeiiptv.bean.ChannelGroup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.App;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private App app;
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    @Test
+    public void startShowsLoadingThenLoadsTheListAndPlaysTheFirstChannel() throws Exception {
+        app = App.start();
+        MainActivity activity = app.activity;
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        Dialog loading = ShadowDialog.getShownDialogs().get(0);
+        assertEquals("北星直播 加载中...", ((TextView) loading.findViewById(R.id.loading_text)).getText().toString());
+
+        List<String> labels = new ArrayList<>();
+        List<String> numbers = new ArrayList<>();
+        for (ChannelGroup group : activity.channelGroups) {
+            labels.add(group.getLabel());
+            for (Channel channel : group.getItems()) {
+                numbers.add(channel.number);
+            }
+        }
+        assertEquals(List.of("央视频道", "卫视频道", "地方频道", "收藏", "自定义频道"), labels);
+        assertEquals(List.of("001", "002", "003", "004", "005", "006", "007", "008", "009", "010"), numbers);
+        assertEquals(10, activity.channelCount);
+
+        assertTrue(App.playerUrl().endsWith("/live/cctv5-a.m3u8"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, App.playerState());
+        assertTrue(app.waitFor(() -> !loading.isShowing(), 2000));
+        assertEquals(View.GONE, activity.channelNameView.getVisibility());
+    }
+}
