@@ -189,11 +189,11 @@ public class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A short touch in the middle of the top window. */
+    /** A short touch near the top left corner of the top window. */
     public void tap() {
         View window = roots().get(roots().size() - 1);
-        float x = window.getWidth() / 2f;
-        float y = window.getHeight() / 2f;
+        float x = 4;
+        float y = 4;
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
