@@ -67,6 +67,7 @@ public class LocalTest {
             app.key(KeyEvent.KEYCODE_DPAD_UP);
             assertEquals("本地二台   1/2", app.activity.channelNameView.getText().toString());
         } finally {
+            new File(MainActivity.IPTV_DIR, "live.txt").delete();
             new File(dir, "live.txt").delete();
             dir.delete();
             dir.getParentFile().delete();
