@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -257,7 +258,13 @@ public class App {
             toastsSeen = ShadowToast.shownToastCount();
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
+        View video = main.findViewById(R.id.mSurfaceView1);
+        out.append("video: ").append(video.getLayoutParams().width).append('x').append(video.getLayoutParams().height).append('\n');
         out.append("player: ").append(playerUrl()).append(' ').append(playerState()).append('\n');
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            out.append("started: ").append(started.getAction()).append(' ').append(started.getData()).append(' ').append(started.getType()).append('\n');
+        }
         if (activity.isFinishing()) {
             out.append("app: finished\n");
         }

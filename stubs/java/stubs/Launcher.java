@@ -70,7 +70,7 @@ public class Launcher {
                 app.run(20);
                 continue;
             }
-            if (line.equals(EOF) || app.activity.isDestroyed()) {
+            if (line.equals(EOF) || app.activity.isFinishing()) {
                 break;
             }
             if (line.isEmpty()) {

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -35,7 +36,7 @@ public class HttpFetcher {
         return connection;
     }
 
-    private static void copyBody(HttpURLConnection connection, java.io.OutputStream out) throws Exception {
+    private static void copyBody(HttpURLConnection connection, OutputStream out) throws Exception {
         InputStream in = connection.getInputStream();
         if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
             FileUtils.gunzipTo(in, out);
