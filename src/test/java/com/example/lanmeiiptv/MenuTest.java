@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import stubs.App;
@@ -80,30 +82,52 @@ public class MenuTest {
         assertFalse(menuShowing());
     }
 
+    private String customNumbers() {
+        StringBuilder numbers = new StringBuilder();
+        for (Channel channel : app.activity.channelGroups.get(app.activity.lastGroupIndex).getItems()) {
+            numbers.append(channel.number).append(' ');
+        }
+        return numbers.toString().trim();
+    }
+
     @Test
     public void aFavouriteIsAddedKeptOverARestartAndRemovedFromInsideTheFavourites() throws Exception {
-        app = App.start();
-        app.key(KeyEvent.KEYCODE_MENU);
-        clickFavourite();
-        assertEquals(1, favourites().size());
-        assertEquals("11", favourites().get(0).number);
-        assertEquals(11, app.activity.channelCount);
-        assertEquals(List.of("cctv5"), MainActivity.epgManager.getFavorites());
+        File dir = new File("/mnt/lanmei-menu-test");
+        dir.mkdirs();
+        new File(MainActivity.IPTV_DIR).getParentFile().mkdirs();
+        Files.writeString(new File(dir, "live.txt").toPath(), "本地一台,http://127.0.0.1/live/a.m3u8\n本地二台,http://127.0.0.1/live/b.m3u8\n");
+        try {
+            app = App.start();
+            assertEquals("011 012", customNumbers());
+            app.key(KeyEvent.KEYCODE_MENU);
+            clickFavourite();
+            assertEquals(1, favourites().size());
+            assertEquals("11", favourites().get(0).number);
+            assertEquals("012 013", customNumbers());
+            assertEquals(13, app.activity.channelCount);
+            assertEquals(List.of("cctv5"), MainActivity.epgManager.getFavorites());
 
-        app.restart();
-        assertTrue(app.waitFor(() -> favourites().size() == 1, 5000));
-        assertEquals("CCTV-5 体育", favourites().get(0).name);
-        assertTrue(app.activity.channelGroups.get(0).getItems().get(2).favorite);
+            app.restart();
+            assertTrue(app.waitFor(() -> favourites().size() == 1, 5000));
+            assertEquals("CCTV-5 体育", favourites().get(0).name);
+            assertTrue(app.activity.channelGroups.get(0).getItems().get(2).favorite);
+            assertTrue(app.waitFor(() -> customNumbers().equals("012 013"), 5000));
 
-        app.key(KeyEvent.KEYCODE_1);
-        app.key(KeyEvent.KEYCODE_1);
-        assertTrue(app.waitFor(() -> app.activity.groupIndex == app.activity.lastSourceIndex, 5000));
-        app.key(KeyEvent.KEYCODE_MENU);
-        clickFavourite();
-        assertEquals(0, favourites().size());
-        assertFalse(app.activity.channelGroups.get(0).getItems().get(2).favorite);
-        assertEquals(10, app.activity.channelCount);
-        assertTrue(MainActivity.epgManager.getFavorites().isEmpty());
+            app.key(KeyEvent.KEYCODE_1);
+            app.key(KeyEvent.KEYCODE_1);
+            assertTrue(app.waitFor(() -> app.activity.groupIndex == app.activity.lastSourceIndex, 5000));
+            app.key(KeyEvent.KEYCODE_MENU);
+            clickFavourite();
+            assertEquals(0, favourites().size());
+            assertFalse(app.activity.channelGroups.get(0).getItems().get(2).favorite);
+            assertEquals("011 012", customNumbers());
+            assertEquals(12, app.activity.channelCount);
+            assertTrue(MainActivity.epgManager.getFavorites().isEmpty());
+        } finally {
+            new File(MainActivity.IPTV_DIR, "live.txt").delete();
+            new File(dir, "live.txt").delete();
+            dir.delete();
+        }
     }
 
     @Test
