@@ -75,6 +75,7 @@ public class App {
     }
 
     public void launch() {
+        // A TV box's windows are not in touch mode (ShadowTvResources does the same for views not yet attached).
         instrumentation().setInTouchMode(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
