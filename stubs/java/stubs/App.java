@@ -161,17 +161,24 @@ public class App {
         return shown;
     }
 
-    /** The top window that takes keys: a focusable popup, a dialog or the activity. */
+    /**
+     * The top window that takes keys: a focusable popup, a dialog or the activity. As on a device,
+     * the activity's main window lies below the windows it opened, even those added before it.
+     */
     public static View focusedWindow() {
         List<View> views = windows("mViews");
         List<WindowManager.LayoutParams> params = windows("mParams");
+        View base = null;
         for (int i = views.size() - 1; i >= 0; i--) {
             if ((params.get(i).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
                     && views.get(i).getVisibility() == View.VISIBLE) {
-                return views.get(i);
+                if (params.get(i).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                    return views.get(i);
+                }
+                base = base == null ? views.get(i) : base;
             }
         }
-        return null;
+        return base;
     }
 
     /** Presses and releases a key on the focused window; unhandled arrows move the focus. */
@@ -257,7 +264,9 @@ public class App {
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            View view = ShadowToast.getLatestToast().getView();
+            TextView message = view == null ? null : view.findViewById(R.id.message);
+            out.append("toast: ").append(message != null ? message.getText() : ShadowToast.getTextOfLatestToast()).append('\n');
         }
         View video = main.findViewById(R.id.mSurfaceView1);
         out.append("video: ").append(video.getLayoutParams().width).append('x').append(video.getLayoutParams().height).append('\n');

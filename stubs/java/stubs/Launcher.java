@@ -1,6 +1,10 @@
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -8,6 +12,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -22,9 +27,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start (stubs/start.sh): runs the app on Robolectric as on a TV box, with the stub server,
  * and reads remote-control keys from standard input, one a line: up, down, left, right, ok,
- * menu, back, 0-9, ratio, tap; "wait N" lets N seconds pass and "shot FILE" writes a PNG of the
- * screen. After the start and after each line it prints what is on screen. The app's own
- * printing goes to standard error.
+ * menu, back, 0-9, ratio, tap; "wait N" lets N seconds pass, "shot FILE" writes a PNG of the
+ * screen and "restart" leaves the app and starts it again. After the start and after each line it
+ * prints what is on screen. The app's own printing goes to standard error. With
+ * -Dstubs.offline=true the device has no active network.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,9 +66,17 @@ public class Launcher {
         reader.setDaemon(true);
         reader.start();
 
+        boolean offline = Boolean.getBoolean("stubs.offline");
+        if (offline) {
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(null);
+        }
         App app = new App(new StubServer(Integer.getInteger("stubs.port", 0)));
-        app.waitUntilPlaying();
-        app.run(3000);
+        // Without a network the start is the network dialog; nothing is waited for.
+        if (!offline) {
+            app.waitUntilPlaying();
+            app.run(3000);
+        }
         out.print("== started\n" + app.screen());
         while (true) {
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
@@ -83,6 +97,9 @@ public class Launcher {
                 try (FileOutputStream file = new FileOutputStream(line.substring(5).trim())) {
                     screen.compress(Bitmap.CompressFormat.PNG, 100, file);
                 }
+            } else if (line.equals("restart")) {
+                app.restart();
+                app.waitUntilPlaying();
             } else if (line.equals("tap")) {
                 app.tap();
             } else if (KEYS.containsKey(line) || line.matches("[0-9]")) {

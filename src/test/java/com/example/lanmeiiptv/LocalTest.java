@@ -103,8 +103,7 @@ public class LocalTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.test_network), shadowOf(dialog).getTitle());
         assertEquals(activity.getString(R.string.network_notconnet), shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.isFinishing());
     }
 }
