@@ -81,9 +81,13 @@ public class App {
         activity = controller.get();
     }
 
-    /** Leaves the app as a user does (it finishes itself on pause) and starts it again. */
+    /**
+     * Leaves the app as a user does (it finishes itself on pause) and starts it again. As on a
+     * device, the windows the destroyed activity left open are removed with it.
+     */
     public void restart() {
         controller.pause().stop().destroy();
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
         launch();
     }
 
@@ -91,6 +95,7 @@ public class App {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
         server.stop();
     }
 
