@@ -82,13 +82,14 @@ public class App {
     }
 
     /**
-     * Leaves the app as a user does (it finishes itself on pause) and starts it again. As on a
-     * device, the windows the destroyed activity left open are removed with it.
+     * Leaves the app as a user does (it finishes itself on pause), starts it again and waits until
+     * it plays. As on a device, the windows the destroyed activity left open are removed with it.
      */
     public void restart() {
         controller.pause().stop().destroy();
         WindowManagerGlobal.getInstance().closeAll(null, null, null);
         launch();
+        waitUntilPlaying();
     }
 
     public void close() {
@@ -127,9 +128,10 @@ public class App {
         return condition.getAsBoolean();
     }
 
-    /** Waits for the channel list and a playing stream. */
+    /** Waits for the channel list, a playing stream and the loading dialog closed (it takes keys while shown). */
     public boolean waitUntilPlaying() {
-        return waitFor(() -> playerState() == ShadowMediaPlayer.State.STARTED, 20000);
+        return waitFor(() -> playerState() == ShadowMediaPlayer.State.STARTED
+                && roots().stream().noneMatch(root -> root.findViewById(R.id.loading_text) != null), 20000);
     }
 
     public static ShadowMediaPlayer player() {

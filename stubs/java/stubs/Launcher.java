@@ -99,7 +99,6 @@ public class Launcher {
                 }
             } else if (line.equals("restart")) {
                 app.restart();
-                app.waitUntilPlaying();
             } else if (line.equals("tap")) {
                 app.tap();
             } else if (KEYS.containsKey(line) || line.matches("[0-9]")) {

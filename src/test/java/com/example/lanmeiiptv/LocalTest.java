@@ -83,7 +83,6 @@ public class LocalTest {
         Channel first = app.activity.channelGroups.get(0).getItems().get(0);
         assertTrue(new File(iconDir.get(null) + first.logo + ".jpg").length() > 0);
         app.restart();
-        app.waitUntilPlaying();
         app.run(2000);
         assertEquals(10, logos());
     }
