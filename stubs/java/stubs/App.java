@@ -86,18 +86,21 @@ public class App {
      * it plays. As on a device, the windows the destroyed activity left open are removed with it.
      */
     public void restart() {
-        controller.pause().stop().destroy();
-        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        leave();
         launch();
         waitUntilPlaying();
     }
 
     public void close() {
+        leave();
+        server.stop();
+    }
+
+    private void leave() {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
         WindowManagerGlobal.getInstance().closeAll(null, null, null);
-        server.stop();
     }
 
     /** Lets ms milliseconds pass, for the app's clock and its threads alike. */
@@ -128,7 +131,7 @@ public class App {
         return condition.getAsBoolean();
     }
 
-    /** Waits for the channel list, a playing stream and the loading dialog closed (it takes keys while shown). */
+    /** Waits for the channel list, a playing stream and the loading dialog closed (it takes keys). */
     public boolean waitUntilPlaying() {
         return waitFor(() -> playerState() == ShadowMediaPlayer.State.STARTED
                 && roots().stream().noneMatch(root -> root.findViewById(R.id.loading_text) != null), 20000);
