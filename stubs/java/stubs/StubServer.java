@@ -32,6 +32,8 @@ public class StubServer {
     public final String address;
     /** The update info served; a test may change it before the app asks. */
     public final Properties update = new Properties();
+    /** Set to serve this channel list instead of channels.json. */
+    public String channels = null;
     /** Set to serve a wrong MD5 for the update package. */
     public String md5Override = null;
     /** Every path asked for, in order (the guide host's with its query). */
@@ -74,7 +76,7 @@ public class StubServer {
             boolean live = path.startsWith("/live/");
             send(exchange, live ? 200 : 404, "application/vnd.apple.mpegurl", live ? "#EXTM3U\n" : "offline");
         } else {
-            send(exchange, 200, "application/json; charset=utf-8", text("channels.json"));
+            send(exchange, 200, "application/json; charset=utf-8", channels != null ? channels : text("channels.json"));
         }
     }
 

@@ -155,6 +155,10 @@ public class ChannelPopupManager
             // at its first row.
             channelIdx = 0;
         }
+        // With every group empty the walk can end one past group 0; that wraps too.
+        if (this.groupIndex < 0) {
+            this.groupIndex = (this.mainActivity.channelGroups.size() - 1);
+        }
         this.channelAdapter = new ChannelAdapter(this.mainActivity, ((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).getItems(), ((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).isEnabled());
         this.channelCount = ((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).getItems().size();
         this.groupList.setAdapter(this.channelAdapter);

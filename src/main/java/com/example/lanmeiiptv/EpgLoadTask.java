@@ -53,14 +53,13 @@ class EpgLoadTask
           List epgInfo = new ArrayList();
           epgInfo.add(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).number);
           epgInfo.add(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).name);
-          // Needs more than two entries before both current and next are filled; with exactly two
-          // only the current one is shown.
-          if (this.controller.epgData.size() > 2)
+          // Two entries fill both current and next; one fills only the current one.
+          if (this.controller.epgData.size() > 1)
           {
             epgInfo.add("当前节目:   " + (String)this.controller.epgData.get(0));
             epgInfo.add("下个节目:   " + (String)this.controller.epgData.get(1));
           }
-          else if (this.controller.epgData.size() > 1)
+          else if (this.controller.epgData.size() > 0)
           {
             epgInfo.add("当前节目:   " + (String)this.controller.epgData.get(0));
             epgInfo.add("下个节目:   ");

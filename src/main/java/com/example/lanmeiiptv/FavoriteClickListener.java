@@ -71,6 +71,8 @@ class FavoriteClickListener implements View.OnClickListener {
 					menuLayout.favView.setImageResource(R.drawable.icon_faved);
 					menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).favorite = true;
 					MainActivity.epgManager.addFavorite(epgId);
+					// As on removal, the favourites group may not exist; then there is nothing to add to.
+					if(menuLayout.activity.lastSourceIndex >= menuLayout.activity.channelGroups.size()) return;
 					int index = 0;
 					// With the favourites group empty, numbering continues from the last channel
 					// of the nearest earlier non-empty group. If that group ends at 045, the new

@@ -271,7 +271,8 @@ public class MainActivity extends Activity{
 		}else if(b==1){
 			// At the end of a group, move to the first channel of the next non-empty group,
 			// wrapping to group 0. The loop stops after one pass even if every group is empty.
-			if (channelIndex >= ((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() - 1) {
+			// With no current group (-1) the number steps on, as it does going down.
+			if (groupIndex >= 0 && channelIndex >= ((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() - 1) {
 				////没有频道了,跳到下一个列表
 				int i = 0;
 				while(i < channelGroups.size()){
@@ -400,8 +401,8 @@ public class MainActivity extends Activity{
 	
 	private void playFirstChannel() {
 		if (channelGroups != null && channelGroups.size() > 0) {
-			// If group 0 has more than two channels it starts at index 2, otherwise at index 0. In
-			// the else branch group 0 must hold at least one channel or get(0) throws.
+			// If group 0 has more than two channels it starts at index 2, otherwise at index 0; an
+			// empty group 0 plays nothing.
 			if(((ChannelGroup)channelGroups.get(0)).getItems() != null && ((ChannelGroup)channelGroups.get(0)).getItems().size() > 2){
 				currentUrl = ((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).urls[0];
 				sourceIndex = 0;
@@ -409,17 +410,17 @@ public class MainActivity extends Activity{
 				channelIndex = 2;
 				channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).number);
 			
-				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).number+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).urls.length);
+				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).name+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).urls.length);
 				sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 				sendMessage(MessageType.MESSAGE_PLAY.ordinal());
-			}else{
+			}else if(((ChannelGroup)channelGroups.get(0)).getItems().size() > 0){
 				currentUrl = ((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).urls[0];
 				sourceIndex = 0;
 				groupIndex = 0;
 				channelIndex = 0;
 				channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).number);
 			
-				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).number+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).urls.length);
+				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).name+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).urls.length);
 				sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 				sendMessage(MessageType.MESSAGE_PLAY.ordinal());
 			}
@@ -447,6 +448,8 @@ public class MainActivity extends Activity{
 		 }
 	
 	private void showControlPanel(){
+		// The menu shows the current channel, so without one it does not open.
+		if(groupIndex < 0 || channelIndex < 0) return;
 		View view = new View(this);
 		
 		controlPanel.showMenu(view);
@@ -535,7 +538,7 @@ public class MainActivity extends Activity{
 									    + ".jpg");
 									  f.getParentFile().mkdirs();
 									  f.createNewFile();
-									  FileOutputStream fos = new FileOutputStream(f);  
+									  try (FileOutputStream fos = new FileOutputStream(f)) {
 									  byte[] buf = new byte[1024];
 									  int i = -1;
 									  while ((i = is.read(buf)) != -1) {
@@ -544,12 +547,15 @@ public class MainActivity extends Activity{
 									  // 关闭
 									  is.close();
 									  fos.flush();
-									  fos.close();
+									  }
 									}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								// Closes the connection, and with it the icon's stream on an error.
+								httpClient.getConnectionManager().shutdown();
 							}
 						   }
 						   }catch(Exception e){
@@ -635,7 +641,7 @@ public class MainActivity extends Activity{
 		
 		// The "test" preferences hold the last url and channelnum. The aspect ratio lives
 		// separately in the default preferences (see loadRatio).
-		prefs = getSharedPreferences("test", Activity.MODE_WORLD_READABLE);
+		prefs = getSharedPreferences("test", Activity.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
 		favIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_fav);
@@ -645,6 +651,8 @@ public class MainActivity extends Activity{
 	protected void onDestroy(){
 		
 		handler.removeCallbacks(hideOsdTask);
+		// A channel change in its last 500 ms would otherwise play on the released player.
+		handler.removeCallbacks(channelSwitchTask);
 		
 		// The flag is set before resources are released, so code that checks destroyed sees
 		// shutdown early.

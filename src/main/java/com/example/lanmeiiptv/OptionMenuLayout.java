@@ -43,7 +43,7 @@ public class OptionMenuLayout extends LinearLayout
 
     public OptionMenuLayout(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         this.context = context;
         activity = (MainActivity) OptionMenuLayout.this.context;
     }
@@ -198,5 +198,6 @@ public class OptionMenuLayout extends LinearLayout
     public void setOnKeyListener(OnKeyListener l)
     {
         keyListener = l;
+        super.setOnKeyListener(l);
     }
 }

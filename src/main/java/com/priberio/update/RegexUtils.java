@@ -72,7 +72,9 @@ public class RegexUtils {
             results.clear();
         }
 
+        boolean found = false;
         while(matcher.find()) {
+            found = true;
             ArrayList groups = new ArrayList();
 
             for(int i = 0; i <= groupCount; ++i) {
@@ -86,6 +88,6 @@ public class RegexUtils {
             }
         }
 
-        return results.size() > 0;
+        return found;
     }
 }

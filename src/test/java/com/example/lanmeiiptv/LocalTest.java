@@ -66,6 +66,10 @@ public class LocalTest {
             assertTrue(app.waitFor(() -> App.playerUrl().endsWith("/live/local1.m3u8") && App.playerState() == ShadowMediaPlayer.State.STARTED, 5000));
             app.key(KeyEvent.KEYCODE_DPAD_UP);
             assertEquals("本地二台   1/2", app.activity.channelNameView.getText().toString());
+            // Channel 11 resumes before the custom channels are read again; up still steps to 12.
+            app.restart();
+            app.key(KeyEvent.KEYCODE_DPAD_UP);
+            assertEquals("本地二台   1/2", app.activity.channelNameView.getText().toString());
         } finally {
             new File(MainActivity.IPTV_DIR, "live.txt").delete();
             new File(dir, "live.txt").delete();

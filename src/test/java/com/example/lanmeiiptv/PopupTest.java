@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.priberio.update.RegexUtils;
+
 import stubs.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,11 +117,12 @@ public class PopupTest {
     }
 
     @Test
-    public void aChannelWithOneProgrammeShowsItAndNoNext() {
+    public void aChannelWithOneProgrammeADayShowsTheNextDaysAsNext() {
         app.key(KeyEvent.KEYCODE_1);
         app.key(KeyEvent.KEYCODE_0);
         assertTrue(app.waitFor(() -> panel.isEpgShowing() && banner(R.id.channelnum).equals("010"), 8000));
         assertEquals("当前节目:   00:00 深圳新闻全天", banner(R.id.prechannel));
-        assertEquals("下个节目:   ", banner(R.id.nextchannel));
+        assertEquals("下个节目:   00:00 深圳新闻全天", banner(R.id.nextchannel));
+        assertTrue(RegexUtils.matchGroups("/<li>(.*?)</li>/", "<li>x</li>", null));
     }
 }

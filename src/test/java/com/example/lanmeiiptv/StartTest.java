@@ -2,10 +2,12 @@ package com.example.lanmeiiptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.App;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -58,5 +61,23 @@ public class StartTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, App.playerState());
         assertTrue(app.waitFor(() -> !loading.isShowing(), 2000));
         assertEquals(View.GONE, activity.channelNameView.getVisibility());
+    }
+
+    @Test
+    public void aFeedWithoutChannelsPlaysNothingAndTheKeysStillWork() throws Exception {
+        StubServer server = new StubServer(0);
+        server.update.setProperty("versionCode", "1");
+        server.channels = "{\"live\":[]}";
+        app = new App(server);
+        assertTrue(app.waitFor(() -> app.activity.lastGroupIndex == 1, 10000));
+        app.run(200);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(app.activity.channelListPanel.isGroupPopupShowing());
+        assertEquals("自定义频道", app.activity.channelListPanel.groupTitle.getText().toString());
+        app.key(KeyEvent.KEYCODE_BACK);
+        app.key(KeyEvent.KEYCODE_DPAD_UP);
+        app.key(KeyEvent.KEYCODE_MENU);
+        assertNull(App.focusedWindow().findViewById(R.id.ratio));
+        assertFalse(app.activity.isFinishing());
     }
 }

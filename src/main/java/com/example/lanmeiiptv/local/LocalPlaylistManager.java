@@ -112,9 +112,8 @@ public class LocalPlaylistManager {
 		if(targetFile.exists()){
 			targetFile.delete();
 		}
-		try{
-			InputStream in = new FileInputStream(liveFilePath);
-			FileOutputStream out = new FileOutputStream(destDir + fileName);
+		try(InputStream in = new FileInputStream(liveFilePath);
+			FileOutputStream out = new FileOutputStream(destDir + fileName)){
 			
 			byte[] buffer = new byte[1444];
 			while(true)
@@ -126,13 +125,11 @@ public class LocalPlaylistManager {
 				}
 				out.write(buffer,0,ins);
 			}
-			// The streams are not closed when read or write throws, and a partly written target is
-			// left behind.
-			in.close(); 
-			out.close();
 			return;
 		}
 		catch(Exception e){
+			// A partly written target is not left behind.
+			targetFile.delete();
 			System.out.println("复制单个文件操作出错");
 			e.printStackTrace();
 		}
