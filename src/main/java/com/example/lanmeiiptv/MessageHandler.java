@@ -39,7 +39,8 @@ class MessageHandler extends Handler {
                                 }
                                 break;
                         case MESSAGE_DISOPUP:
-                                activity.channelListPanel.dismissAll();                             
+                                if(activity.channelListPanel != null)
+                                    activity.channelListPanel.dismissAll();                             
                                 break;
                         case MESSAGE_REGISTER_SOURCE:
                                 activity.saveUrl(activity.currentUrl);
@@ -90,7 +91,9 @@ class MessageHandler extends Handler {
                                 // msg.obj must be a List for this case; any other type throws
                                 // ClassCastException.
                                 List obj = (List)msg.obj;
-                                activity.channelListPanel.showEpg(activity.dummyView, obj);
+                                // A guide that arrives after onDestroy finds no panel and is dropped.
+                                if(activity.channelListPanel != null)
+                                    activity.channelListPanel.showEpg(activity.dummyView, obj);
                                 break;
                         case MESSAGE_PLAY:
                                activity.playCurrent(0);

@@ -117,6 +117,20 @@ public class PopupTest {
     }
 
     @Test
+    public void aGuideThatArrivesAfterTheAppIsLeftIsDropped() {
+        assertTrue(app.waitFor(() -> panel.isEpgShowing(), 5000));
+        panel.epgLock.lock();
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        panel.groupList.performItemClick(null, 1, 1);
+        app.run(100);
+        assertTrue(panel.epgLock.hasQueuedThreads());
+        app.controller.pause().stop().destroy();
+        panel.epgLock.unlock();
+        assertTrue(app.waitFor(() -> !panel.epgLock.isLocked() && !panel.epgLock.hasQueuedThreads(), 5000));
+        app.run(100);
+    }
+
+    @Test
     public void aChannelWithOneProgrammeADayShowsTheNextDaysAsNext() {
         app.key(KeyEvent.KEYCODE_1);
         app.key(KeyEvent.KEYCODE_0);
