@@ -122,8 +122,8 @@ public class PopupTest {
         panel.epgLock.lock();
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         panel.groupList.performItemClick(null, 1, 1);
-        app.run(100);
-        assertTrue(panel.epgLock.hasQueuedThreads());
+        assertTrue(app.waitFor(() -> App.playerUrl().endsWith("/live/cctv2-a.m3u8"), 5000));
+        assertTrue(app.waitFor(() -> panel.epgLock.hasQueuedThreads(), 5000));
         app.controller.pause().stop().destroy();
         panel.epgLock.unlock();
         assertTrue(app.waitFor(() -> !panel.epgLock.isLocked() && !panel.epgLock.hasQueuedThreads(), 5000));
