@@ -1,5 +1,6 @@
 package com.example.lanmeiiptv;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,33 +81,31 @@ public class ChannelAdapter
     if (position < 0) {
       position = this.itemCount;
     }
-    // -1 is opaque white as an ARGB int.
-    holder.channelName.setTextColor(-1);
+    holder.channelName.setTextColor(Color.WHITE);
     if (this.items != null)
     {
-      holder.groupName.setTextColor(-1);
+      holder.groupName.setTextColor(Color.WHITE);
       if (((Channel)this.items.get(position % this.itemCount)).name != null) {
         holder.groupName.setText(((Channel)this.items.get(position % this.itemCount)).name);
       }
       if (((Channel)this.items.get(position % this.itemCount)).number != null) {
         holder.channelName.setText(((Channel)this.items.get(position % this.itemCount)).number);
       }
-      // Favourite icon shown only for enabled groups; 0 is VISIBLE, 4 is INVISIBLE so the row
-      // keeps its layout.
+      // Favourite icon shown only for enabled groups; INVISIBLE keeps the row's layout.
       if (this.showSelection)
       {
         if (((Channel)this.items.get(position % this.itemCount)).favorite)
         {
           holder.selectedIcon.setImageBitmap(this.mainActivity.favIcon);
-          holder.selectedIcon.setVisibility(0);
+          holder.selectedIcon.setVisibility(View.VISIBLE);
         }
         else
         {
-          holder.selectedIcon.setVisibility(4);
+          holder.selectedIcon.setVisibility(View.INVISIBLE);
         }
       }
       else {
-        holder.selectedIcon.setVisibility(4);
+        holder.selectedIcon.setVisibility(View.INVISIBLE);
       }
     }
     return convertView;

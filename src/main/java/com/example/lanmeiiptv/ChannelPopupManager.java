@@ -1,5 +1,6 @@
 package com.example.lanmeiiptv;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class ChannelPopupManager
     /**
      * Seconds of inactivity before the popups are closed; AutoHideTask ticks once per second.
      */
-    private final int defaultCountdown = 25;
+    final int defaultCountdown = 25;
     int countdown = defaultCountdown;
     /**
      * Serialises EpgLoadTask runs so cachedGroup, cachedItem and epgData are updated by one thread
@@ -123,7 +124,7 @@ public class ChannelPopupManager
         this.suppressScroll = true;
         if (this.groupPopup == null)
         {
-            LayoutInflater inflater = (LayoutInflater)this.mainActivity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.groupView = inflater.inflate(R.layout.group_list, null);
             this.groupList = ((ListView)this.groupView.findViewById(R.id.lvGroup));
             this.groupTitle = ((TextView)this.groupView.findViewById(R.id.textview));
@@ -188,7 +189,7 @@ public class ChannelPopupManager
     {
         if (this.epgPopup == null)
         {
-            LayoutInflater inflater = (LayoutInflater)this.mainActivity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.epgView = inflater.inflate(R.layout.epg_show, null);
             this.epgChannelNum = ((TextView)this.epgView.findViewById(R.id.channelnum));
             this.epgChannelName = ((TextView)this.epgView.findViewById(R.id.channelname));

@@ -23,11 +23,11 @@ class GroupKeyListener
   {
     // Only key-down events act; every path returns false so the ListView still runs its own
     // handling.
-    if (event.getAction() == 0)
+    if (event.getAction() == KeyEvent.ACTION_DOWN)
     {
       // Left: step back to the nearest non-empty group, wrapping at 0, checking at most one full
       // lap.
-      if (keyCode == 21)
+      if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
       {
         this.controller.lastSelected = -2;
         for (int i = 0; i < this.controller.mainActivity.channelGroups.size(); i++)
@@ -46,7 +46,7 @@ class GroupKeyListener
         this.controller.channelCount = ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().size();
         this.controller.groupTitle.setText(((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getLabel());
       }
-      else if (keyCode == 22)
+      else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
       {
         this.controller.lastSelected = -2;
         for (int i = 0; i < this.controller.mainActivity.channelGroups.size(); i++)
@@ -67,7 +67,7 @@ class GroupKeyListener
       else
       {
         int currentPos;
-        if (keyCode == 20)
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
         {
           // getItemId returns the position in ChannelAdapter, so this is the selected row, or -1
           // when none.
@@ -87,7 +87,7 @@ class GroupKeyListener
             this.controller.lastSelected = currentPos;
           }
         }
-        else if (keyCode == 19)
+        else if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
         {
           currentPos = (int)this.controller.groupList.getSelectedItemId();
           System.out.println(this.controller.groupList.getSelectedItemPosition());
@@ -104,7 +104,7 @@ class GroupKeyListener
             this.controller.lastSelected = currentPos;
           }
         }
-        else if (keyCode == 4)
+        else if (keyCode == KeyEvent.KEYCODE_BACK)
         {
           if ((this.controller.epgPopup != null) && (this.controller.epgPopup.isShowing())) {
             this.controller.epgPopup.dismiss();
@@ -118,7 +118,7 @@ class GroupKeyListener
       if ((this.controller.epgPopup != null) && (this.controller.epgPopup.isShowing())) {
         this.controller.epgPopup.dismiss();
       }
-      this.controller.countdown = 25;
+      this.controller.countdown = this.controller.defaultCountdown;
     }
     else
     {

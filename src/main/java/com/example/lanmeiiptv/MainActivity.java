@@ -893,8 +893,8 @@ public class MainActivity extends Activity{
 			    new Thread(numberKeyTimeoutTask).start();
 	    	}
 	        break;
-	    // Raw key code 132 cycles the aspect ratio.
-	    case 132 :
+	    // Key code 132 (F2) cycles the aspect ratio.
+	    case KeyEvent.KEYCODE_F2 :
 	    	//切换画面比例
 	    	toggleRatio();
 	        break;
@@ -935,11 +935,11 @@ public class MainActivity extends Activity{
 					downX = event.getX();
 					downY = event.getY();
 				} 
-				else if (2 == event.getAction()) {
+				else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					moveX = event.getX();
 					moveY = event.getY();
 				}
-				else if (1 == event.getAction()) {
+				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					upX = event.getX();
 					upY = event.getY();
 					

@@ -1,5 +1,6 @@
 package com.example.lanmeiiptv;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class OptionMenuPopup
         // Built once on first show with a fixed 735x422 pixel size.
         if (this.popup == null)
         {
-            LayoutInflater inflater = (LayoutInflater)this.mainActivity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.optionMenuLayout = ((OptionMenuLayout)inflater.inflate(R.layout.option_menu, null));
             this.optionMenuLayout.setupMenu();
             int w =  735;

@@ -14,7 +14,7 @@ public class RegexUtils {
         Pattern pattern;
         if(!patternCache.containsKey(spec)) {
             char open = spec.charAt(0);
-            int close = spec.lastIndexOf(open == 60?62:(open == 123?125:(open == 91?93:(open == 40?41:open))));
+            int close = spec.lastIndexOf(open == '<'?'>':(open == '{'?'}':(open == '['?']':(open == '('?')':open))));
             if(close == -1) {
                 throw new RuntimeException("Invalid pattern: " + spec);
             }
@@ -24,33 +24,33 @@ public class RegexUtils {
 
             for(int i = 0; i < flagChars.length; ++i) {
                 switch(flagChars[i]) {
-                    case 100:
-                        flags |= 1;
+                    case 'd':
+                        flags |= Pattern.UNIX_LINES;
                         break;
-                    case 105:
-                        flags |= 2;
+                    case 'i':
+                        flags |= Pattern.CASE_INSENSITIVE;
                         break;
-                    case 109:
-                        flags |= 8;
+                    case 'm':
+                        flags |= Pattern.MULTILINE;
                         break;
-                    case 115:
-                        flags |= 32;
+                    case 's':
+                        flags |= Pattern.DOTALL;
                         break;
-                    case 117:
-                        flags |= 64;
+                    case 'u':
+                        flags |= Pattern.UNICODE_CASE;
                         break;
-                    case 120:
-                        flags |= 4;
+                    case 'x':
+                        flags |= Pattern.COMMENTS;
                 }
             }
 
             String expression = spec.substring(1, close);
             if(wrapAnywhere) {
-                if(expression.charAt(0) != 94) {
+                if(expression.charAt(0) != '^') {
                     expression = ".*?" + expression;
                 }
 
-                if(expression.charAt(expression.length() - 1) != 36) {
+                if(expression.charAt(expression.length() - 1) != '$') {
                     expression = expression + ".*?";
                 }
             }
