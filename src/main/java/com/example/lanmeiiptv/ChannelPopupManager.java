@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.example.lanmeiiptv.bean.ChannelGroup;
 import com.solvefen.SourceConfig;
 import com.obrolix.TvGuideFetcher;
 
@@ -98,7 +97,7 @@ public class ChannelPopupManager
      */
     final void refreshChannelList()
     {
-        this.channelAdapter.updateItems(((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).getItems(), ((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).isEnabled());
+        this.channelAdapter.updateItems(this.mainActivity.channelGroups.get(this.groupIndex).getItems(), this.mainActivity.channelGroups.get(this.groupIndex).isEnabled());
         this.channelAdapter.notifyDataSetChanged();
         if (!this.suppressScroll) {
             this.groupList.setSelection(0);
@@ -148,7 +147,7 @@ public class ChannelPopupManager
             if (this.groupIndex < 0) {
                 this.groupIndex = (this.mainActivity.channelGroups.size() - 1);
             }
-            if (((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).getItems().size() > 0) {
+            if (this.mainActivity.channelGroups.get(this.groupIndex).getItems().size() > 0) {
                 break;
             }
             this.groupIndex -= 1;
@@ -160,13 +159,13 @@ public class ChannelPopupManager
         if (this.groupIndex < 0) {
             this.groupIndex = (this.mainActivity.channelGroups.size() - 1);
         }
-        this.channelAdapter = new ChannelAdapter(this.mainActivity, ((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).getItems(), ((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).isEnabled());
-        this.channelCount = ((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).getItems().size();
+        this.channelAdapter = new ChannelAdapter(this.mainActivity, this.mainActivity.channelGroups.get(this.groupIndex).getItems(), this.mainActivity.channelGroups.get(this.groupIndex).isEnabled());
+        this.channelCount = this.mainActivity.channelGroups.get(this.groupIndex).getItems().size();
         this.groupList.setAdapter(this.channelAdapter);
         this.channelAdapter.notifyDataSetChanged();
         this.groupPopup.setFocusable(true);
         // Out-of-range indices leave the default selection rather than selecting past the end.
-        if (channelIdx < ((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).getItems().size()) {
+        if (channelIdx < this.mainActivity.channelGroups.get(this.groupIndex).getItems().size()) {
             this.groupList.setSelection(channelIdx);
         }
         this.groupPopup.setOutsideTouchable(true);
@@ -174,8 +173,8 @@ public class ChannelPopupManager
         this.groupPopup.showAsDropDown(anchor, (int)(this.screenWidth * 0.0048D), (int)(this.screenHeight * 0.05457D));
         this.groupPopup.getContentView().setOnTouchListener(new GroupPopupTouchListener(this));
         // A null label leaves the previous group's title in place.
-        if (((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).getLabel() != null) {
-            this.groupTitle.setText(((ChannelGroup)this.mainActivity.channelGroups.get(this.groupIndex)).getLabel());
+        if (this.mainActivity.channelGroups.get(this.groupIndex).getLabel() != null) {
+            this.groupTitle.setText(this.mainActivity.channelGroups.get(this.groupIndex).getLabel());
         }
         this.groupList.setOnItemClickListener(new GroupItemClickListener(this));
         this.groupList.setOnKeyListener(new GroupKeyListener(this));

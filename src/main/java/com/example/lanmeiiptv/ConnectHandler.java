@@ -17,7 +17,6 @@ class ConnectHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        player.connectDialog = null;
         player.connectDialog = ProgressDialog.show(player.context, "请稍等...", "正在连接...", true);
     }
 }

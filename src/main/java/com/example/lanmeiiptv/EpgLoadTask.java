@@ -3,9 +3,6 @@ package com.example.lanmeiiptv;
 import android.os.Message;
 import android.util.Log;
 
-import com.example.lanmeiiptv.bean.Channel;
-import com.example.lanmeiiptv.bean.ChannelGroup;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,29 +36,29 @@ class EpgLoadTask
     {
       // Bounds are rechecked because the channel lists may have changed while this task waited for
       // the lock.
-      if ((this.controller.mainActivity.channelIndex == this.itemIndex) && (this.groupIndex < this.controller.mainActivity.channelGroups.size()) && (((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).isEnabled()) && (this.itemIndex < ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().size()) && (((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).epg != null))
+      if ((this.controller.mainActivity.channelIndex == this.itemIndex) && (this.groupIndex < this.controller.mainActivity.channelGroups.size()) && (this.controller.mainActivity.channelGroups.get(this.groupIndex).isEnabled()) && (this.itemIndex < this.controller.mainActivity.channelGroups.get(this.groupIndex).getItems().size()) && (this.controller.mainActivity.channelGroups.get(this.groupIndex).getItems().get(this.itemIndex).epg != null))
       {
         // Only query the guide again when the channel changed
         if ((this.groupIndex != this.controller.cachedGroup) || (this.itemIndex != this.controller.cachedItem))
         {
-          this.controller.epgData = this.controller.fetcher.getSchedule(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).epg);
+          this.controller.epgData = this.controller.fetcher.getSchedule(this.controller.mainActivity.channelGroups.get(this.groupIndex).getItems().get(this.itemIndex).epg);
           this.controller.cachedGroup = this.groupIndex;
           this.controller.cachedItem = this.itemIndex;
         }
-        if ((this.controller.epgData != null) && (this.groupIndex < this.controller.mainActivity.channelGroups.size()) && (this.itemIndex < ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().size()))
+        if ((this.controller.epgData != null) && (this.groupIndex < this.controller.mainActivity.channelGroups.size()) && (this.itemIndex < this.controller.mainActivity.channelGroups.get(this.groupIndex).getItems().size()))
         {
           List epgInfo = new ArrayList();
-          epgInfo.add(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).number);
-          epgInfo.add(((Channel)((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.groupIndex)).getItems().get(this.itemIndex)).name);
+          epgInfo.add(this.controller.mainActivity.channelGroups.get(this.groupIndex).getItems().get(this.itemIndex).number);
+          epgInfo.add(this.controller.mainActivity.channelGroups.get(this.groupIndex).getItems().get(this.itemIndex).name);
           // Two entries fill both current and next; one fills only the current one.
           if (this.controller.epgData.size() > 1)
           {
-            epgInfo.add("当前节目:   " + (String)this.controller.epgData.get(0));
-            epgInfo.add("下个节目:   " + (String)this.controller.epgData.get(1));
+            epgInfo.add("当前节目:   " + this.controller.epgData.get(0));
+            epgInfo.add("下个节目:   " + this.controller.epgData.get(1));
           }
           else if (this.controller.epgData.size() > 0)
           {
-            epgInfo.add("当前节目:   " + (String)this.controller.epgData.get(0));
+            epgInfo.add("当前节目:   " + this.controller.epgData.get(0));
             epgInfo.add("下个节目:   ");
           }
           else

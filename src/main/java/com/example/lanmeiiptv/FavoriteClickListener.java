@@ -51,12 +51,12 @@ class FavoriteClickListener implements View.OnClickListener {
 							  	int number = Integer.parseInt(menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number);
 							    number--;
 		                        if(number < 10)
-		                               menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number = new String("00" + number);
+		                               menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number = "00" + number;
 		                        
 		                        else if(number < 100)
-		                               menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number = new String("0" + number);
+		                               menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number = "0" + number;
 		                        else 
-	                               menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number = new String(""+ number);
+	                               menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number = ""+ number;
 		                      }
 							  // Only the first match is removed.
 							  break;

@@ -3,8 +3,6 @@ package com.example.lanmeiiptv;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.example.lanmeiiptv.bean.ChannelGroup;
-
 /**
  * Handles remote keys in the group list: left and right switch groups, up and down wrap the
  * selection, back closes.
@@ -36,15 +34,15 @@ class GroupKeyListener
           if (this.controller.groupIndex < 0) {
             this.controller.groupIndex = (this.controller.mainActivity.channelGroups.size() - 1);
           }
-          if (((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().size() > 0) {
+          if (this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size() > 0) {
             break;
           }
         }
         // A group change should start at the top of the list.
         this.controller.suppressScroll = false;
         this.controller.refreshChannelList();
-        this.controller.channelCount = ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().size();
-        this.controller.groupTitle.setText(((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getLabel());
+        this.controller.channelCount = this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size();
+        this.controller.groupTitle.setText(this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getLabel());
       }
       else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
       {
@@ -55,14 +53,14 @@ class GroupKeyListener
           if (this.controller.groupIndex >= this.controller.mainActivity.channelGroups.size()) {
             this.controller.groupIndex = 0;
           }
-          if (((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().size() > 0) {
+          if (this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size() > 0) {
             break;
           }
         }
         this.controller.suppressScroll = false;
         this.controller.refreshChannelList();
-        this.controller.channelCount = ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().size();
-        this.controller.groupTitle.setText(((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getLabel());
+        this.controller.channelCount = this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size();
+        this.controller.groupTitle.setText(this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getLabel());
       }
       else
       {
@@ -119,10 +117,6 @@ class GroupKeyListener
         this.controller.epgPopup.dismiss();
       }
       this.controller.countdown = this.controller.defaultCountdown;
-    }
-    else
-    {
-      event.getAction();
     }
     return false;
   }

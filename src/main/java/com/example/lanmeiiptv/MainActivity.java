@@ -33,7 +33,6 @@ import com.priberio.update.SettingsStore;
 import com.example.lanmeiiptv.local.LocalPlaylistManager;
 import com.example.lanmeiiptv.loader.ChannelListLoader;
 import com.example.lanmeiiptv.loader.LoaderState;
-import com.example.lanmeiiptv.bean.Channel;
 import com.example.lanmeiiptv.bean.ChannelGroup;
 import com.example.lanmeiiptv.util.NetworkUtils;
 
@@ -236,8 +235,8 @@ public class MainActivity extends Activity{
 				} else {
 					if(channelGroups.size() > 0) {
 						groupIndex = 0;
-						channelIndex = ((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() - 1;
-						channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).number);
+						channelIndex = channelGroups.get(groupIndex).getItems().size() - 1;
+						channelNumber = Integer.parseInt(channelGroups.get(groupIndex).getItems().get(channelIndex).number);
 					}
 
 				}
@@ -254,11 +253,11 @@ public class MainActivity extends Activity{
 					groupIndex = channelGroups.size() - 1;
 					int i = 0;
 					while(i < channelGroups.size()){
-						if(((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() > 0){
-							channelIndex = ((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() - 1;
+						if(channelGroups.get(groupIndex).getItems().size() > 0){
+							channelIndex = channelGroups.get(groupIndex).getItems().size() - 1;
 							// The channel number comes from the item's g field, so g must parse as
 							// an int or parseInt throws.
-							channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).number);
+							channelNumber = Integer.parseInt(channelGroups.get(groupIndex).getItems().get(channelIndex).number);
 							break;
 						}else{
 							groupIndex--;
@@ -272,7 +271,7 @@ public class MainActivity extends Activity{
 			// At the end of a group, move to the first channel of the next non-empty group,
 			// wrapping to group 0. The loop stops after one pass even if every group is empty.
 			// With no current group (-1) the number steps on, as it does going down.
-			if (groupIndex >= 0 && channelIndex >= ((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() - 1) {
+			if (groupIndex >= 0 && channelIndex >= channelGroups.get(groupIndex).getItems().size() - 1) {
 				////没有频道了,跳到下一个列表
 				int i = 0;
 				while(i < channelGroups.size()){
@@ -280,9 +279,9 @@ public class MainActivity extends Activity{
 					if(groupIndex >= channelGroups.size())
 						groupIndex = 0;
 					
-					if(((ChannelGroup)channelGroups.get(groupIndex)).getItems().size() > 0){
+					if(channelGroups.get(groupIndex).getItems().size() > 0){
 						channelIndex = 0;
-						channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).number);
+						channelNumber = Integer.parseInt(channelGroups.get(groupIndex).getItems().get(channelIndex).number);
 						break;
 					}else{
 						i++;
@@ -305,23 +304,23 @@ public class MainActivity extends Activity{
 		 int cnum = channelNumber;
 		     if(channelGroups != null){
 		    	 for (int j = 0; j < channelGroups.size(); j++) { 
-		    		 if(((ChannelGroup)channelGroups.get(j)).getItems() != null){
-		    			 if (cnum<=((ChannelGroup)channelGroups.get(j)).getItems().size()) {
+		    		 if(channelGroups.get(j).getItems() != null){
+		    			 if (cnum<=channelGroups.get(j).getItems().size()) {
 			    			 channelIndex = cnum-1; 
 			    		     groupIndex = j;
-				    		 if (((ChannelGroup)channelGroups.get(j)).isEnabled()) {
-								currentSourceId = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).pinyin;
+				    		 if (channelGroups.get(j).isEnabled()) {
+								currentSourceId = channelGroups.get(j).getItems().get(cnum-1).pinyin;
 							    // Always starts a channel on its first source, so sourceIndex is
 							    // reset to 0 with it.
-							    currentUrl = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).urls[0];
+							    currentUrl = channelGroups.get(j).getItems().get(cnum-1).urls[0];
 							    sourceIndex = 0;
 							    if (currentUrl == null) {
-							    	currentUrl = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).urls[0];
+							    	currentUrl = channelGroups.get(j).getItems().get(cnum-1).urls[0];
 							    	sourceIndex = 0;
 							    	epgManager.saveRecordSource(currentSourceId, "0");
 							    }
 								}else {
-									 currentUrl = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).urls[0];
+									 currentUrl = channelGroups.get(j).getItems().get(cnum-1).urls[0];
 								     sourceIndex = 0;
 								}
 				    		 
@@ -339,12 +338,12 @@ public class MainActivity extends Activity{
 								
 								// The label reads name, then 1-based source position / source
 								// count, e.g. "   1/3".
-								channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).name+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(cnum-1)).urls.length);
+								channelNameView.setText(channelGroups.get(j).getItems().get(cnum-1).name+"   "+(sourceIndex+1)+"/"+channelGroups.get(j).getItems().get(cnum-1).urls.length);
 							      sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 							      
 								return;
 							}
-			    			 cnum = cnum - ((ChannelGroup)channelGroups.get(j)).getItems().size();
+			    			 cnum = cnum - channelGroups.get(j).getItems().size();
 			    		 }
 		    		 }
 		      }
@@ -366,14 +365,14 @@ public class MainActivity extends Activity{
 		     int cnum = channelNumber;
 		     if(channelGroups != null){
 		    	 for (int j = 0; j < channelGroups.size(); j++) { 
-		    		 if(((ChannelGroup)channelGroups.get(j)).getItems() != null){
-		    			 if (cnum<=((ChannelGroup)channelGroups.get(j)).getItems().size()) {
+		    		 if(channelGroups.get(j).getItems() != null){
+		    			 if (cnum<=channelGroups.get(j).getItems().size()) {
 		    				channelIndex = cnum-1; 
 			    		     groupIndex = j;
 				    		 
 				    		 break;
 							}
-			    			 cnum = cnum - ((ChannelGroup)channelGroups.get(j)).getItems().size();
+			    			 cnum = cnum - channelGroups.get(j).getItems().size();
 			    		 }
 		    		 }
 		    	 
@@ -403,24 +402,24 @@ public class MainActivity extends Activity{
 		if (channelGroups != null && channelGroups.size() > 0) {
 			// If group 0 has more than two channels it starts at index 2, otherwise at index 0; an
 			// empty group 0 plays nothing.
-			if(((ChannelGroup)channelGroups.get(0)).getItems() != null && ((ChannelGroup)channelGroups.get(0)).getItems().size() > 2){
-				currentUrl = ((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).urls[0];
+			if(channelGroups.get(0).getItems() != null && channelGroups.get(0).getItems().size() > 2){
+				currentUrl = channelGroups.get(0).getItems().get(2).urls[0];
 				sourceIndex = 0;
 				groupIndex = 0;
 				channelIndex = 2;
-				channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).number);
+				channelNumber = Integer.parseInt(channelGroups.get(0).getItems().get(2).number);
 			
-				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).name+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(2)).urls.length);
+				channelNameView.setText(channelGroups.get(0).getItems().get(2).name+"   "+(sourceIndex+1)+"/"+channelGroups.get(0).getItems().get(2).urls.length);
 				sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 				sendMessage(MessageType.MESSAGE_PLAY.ordinal());
-			}else if(((ChannelGroup)channelGroups.get(0)).getItems().size() > 0){
-				currentUrl = ((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).urls[0];
+			}else if(channelGroups.get(0).getItems().size() > 0){
+				currentUrl = channelGroups.get(0).getItems().get(0).urls[0];
 				sourceIndex = 0;
 				groupIndex = 0;
 				channelIndex = 0;
-				channelNumber = Integer.parseInt(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).number);
+				channelNumber = Integer.parseInt(channelGroups.get(0).getItems().get(0).number);
 			
-				channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).name+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(0)).getItems().get(0)).urls.length);
+				channelNameView.setText(channelGroups.get(0).getItems().get(0).name+"   "+(sourceIndex+1)+"/"+channelGroups.get(0).getItems().get(0).urls.length);
 				sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 				sendMessage(MessageType.MESSAGE_PLAY.ordinal());
 			}
@@ -433,12 +432,12 @@ public class MainActivity extends Activity{
 		   int cnum = channelNumber;
 		   			if(channelGroups != null){
 				     for (int j = 0; j < channelGroups.size(); j++) { 
-				    	 if(((ChannelGroup)channelGroups.get(j)).getItems() != null){
-				    		if (cnum<=((ChannelGroup)channelGroups.get(j)).getItems().size()) {
+				    	 if(channelGroups.get(j).getItems() != null){
+				    		if (cnum<=channelGroups.get(j).getItems().size()) {
 				    		     groupIndex = j;
 								break;
 							}
-				    		cnum = cnum - ((ChannelGroup)channelGroups.get(j)).getItems().size();
+				    		cnum = cnum - channelGroups.get(j).getItems().size();
 				    	 }
 				     }
 		         }
@@ -516,16 +515,16 @@ public class MainActivity extends Activity{
 		  
 		if(channelGroups != null){
 			for(int j=0; j<channelGroups.size(); j++){
-				if(((ChannelGroup)channelGroups.get(j)).getItems() != null && ((ChannelGroup)channelGroups.get(j)).getItems().size() > 0)
+				if(channelGroups.get(j).getItems() != null && channelGroups.get(j).getItems().size() > 0)
 				{ 
-					for(int k=0; k<((ChannelGroup)channelGroups.get(j)).getItems().size(); k++){
+					for(int k=0; k<channelGroups.get(j).getItems().size(); k++){
 					   // The item's c field is both the download URL and the cache file name, with
 					   // ".jpg" appended.
-					   if(!new File(ICON_DIR+((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).logo+".jpg").exists()){
-						   String url = ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).logo;
+					   if(!new File(ICON_DIR+channelGroups.get(j).getItems().get(k).logo+".jpg").exists()){
+						   String url = channelGroups.get(j).getItems().get(k).logo;
 						   try{
 							  if(url != null && isInsideIconDir(new File(ICON_DIR + url + ".jpg"))){ 
-							   HttpGet httpGet=new HttpGet(((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).logo);
+							   HttpGet httpGet=new HttpGet(channelGroups.get(j).getItems().get(k).logo);
 							   HttpClient httpClient=new DefaultHttpClient();
 							   HttpResponse response;
 							try {
@@ -534,7 +533,7 @@ public class MainActivity extends Activity{
 									 // 获得连接
 									  InputStream is = response.getEntity().getContent();
 									  File f = new File(ICON_DIR
-									    + ((Channel)((ChannelGroup)channelGroups.get(j)).getItems().get(k)).logo
+									    + channelGroups.get(j).getItems().get(k).logo
 									    + ".jpg");
 									  f.getParentFile().mkdirs();
 									  f.createNewFile();
@@ -702,7 +701,6 @@ public class MainActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int k, KeyEvent event){
 	    boolean r = true;
-	    new View(this);
 	    
 	    switch(k){
 	    case KeyEvent.KEYCODE_MENU :
@@ -1029,14 +1027,14 @@ public class MainActivity extends Activity{
 		 dismissLoading();
 		 // Indices are range-checked first; a stale or -1 position falls through to the
 		 // maintenance message instead of indexing.
-		 if(channelGroups != null && groupIndex >= 0 && groupIndex < channelGroups.size() && channelIndex >= 0 && channelIndex < ((ChannelGroup)channelGroups.get(groupIndex)).getItems().size()){
+		 if(channelGroups != null && groupIndex >= 0 && groupIndex < channelGroups.size() && channelIndex >= 0 && channelIndex < channelGroups.get(groupIndex).getItems().size()){
 			 
-		 currentSourceId = ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).pinyin;
+		 currentSourceId = channelGroups.get(groupIndex).getItems().get(channelIndex).pinyin;
 		 // retryCount counts source changes since the last reset. Once it reaches the channel's
 		 // source count, every source has been tried and the channel list is shown instead. The
 		 // arrow keys zero it before calling, so a manual change always counts as the first try.
 		 retryCount++;
-		 if( retryCount >= ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls.length){
+		 if( retryCount >= channelGroups.get(groupIndex).getItems().get(channelIndex).urls.length){
 			 channelNameView.setText("该频道正在维护中,请稍候...");
 			   
 			 showChannelList = true;
@@ -1047,22 +1045,22 @@ public class MainActivity extends Activity{
 			// becomes 0 and index 0 back becomes 2.
 			if(d==1){
 			    sourceIndex++;
-			    if(sourceIndex >= ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls.length)
+			    if(sourceIndex >= channelGroups.get(groupIndex).getItems().get(channelIndex).urls.length)
 			    	sourceIndex=0;
 			}else if(d==0){
 				sourceIndex--;
 				if(sourceIndex < 0)
-					sourceIndex=((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls.length-1;
+					sourceIndex=channelGroups.get(groupIndex).getItems().get(channelIndex).urls.length-1;
 			}
-			currentUrl = ((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls[sourceIndex];
+			currentUrl = channelGroups.get(groupIndex).getItems().get(channelIndex).urls[sourceIndex];
 			// The chosen source index is stored as text under the channel's source id, and only
 			// when the group is enabled and the database is open.
-			if (((ChannelGroup)channelGroups.get(groupIndex)).isEnabled()&&!epgManager.isClosed()){
+			if (channelGroups.get(groupIndex).isEnabled()&&!epgManager.isClosed()){
 		    	
 		    	epgManager.saveRecordSource(currentSourceId, sourceIndex+"");
 		    }
 			
-			   channelNameView.setText(((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).name+"   "+(sourceIndex+1)+"/"+((Channel)((ChannelGroup)channelGroups.get(groupIndex)).getItems().get(channelIndex)).urls.length);
+			   channelNameView.setText(channelGroups.get(groupIndex).getItems().get(channelIndex).name+"   "+(sourceIndex+1)+"/"+channelGroups.get(groupIndex).getItems().get(channelIndex).urls.length);
 			sendMessage(MessageType.MESSAGE_VISIBLETEXT.ordinal());
 			sendMessage(MessageType.MESSAGE_PLAY.ordinal());
 		 	}

@@ -2,8 +2,6 @@ package com.example.lanmeiiptv;
 
 import android.view.View;
 
-import com.example.lanmeiiptv.bean.ChannelGroup;
-
 /**
  * Right arrow click: moves to the next group, wrapping past the end to 0.
  */
@@ -26,15 +24,15 @@ class NextGroupClickListener
     }
     // Skips one empty group that matches lastSourceIndex, wrapping again if needed; other empty
     // groups are shown empty.
-    if ((this.controller.mainActivity.lastSourceIndex == this.controller.groupIndex) && (((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().size() == 0))
+    if ((this.controller.mainActivity.lastSourceIndex == this.controller.groupIndex) && (this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size() == 0))
     {
       this.controller.groupIndex = this.controller.groupIndex + 1;
       if (this.controller.groupIndex > this.controller.mainActivity.channelGroups.size() - 1) {
         this.controller.groupIndex = 0;
       }
     }
-    this.controller.groupList.setAdapter(new ChannelAdapter(this.controller.mainActivity, ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems(), ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).isEnabled()));
-    this.controller.channelCount = ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().size();
-    this.controller.groupTitle.setText(((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getLabel());
+    this.controller.groupList.setAdapter(new ChannelAdapter(this.controller.mainActivity, this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems(), this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).isEnabled()));
+    this.controller.channelCount = this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size();
+    this.controller.groupTitle.setText(this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getLabel());
   }
 }

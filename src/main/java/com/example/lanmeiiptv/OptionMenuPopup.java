@@ -40,9 +40,7 @@ public class OptionMenuPopup
             LayoutInflater inflater = (LayoutInflater)this.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.optionMenuLayout = ((OptionMenuLayout)inflater.inflate(R.layout.option_menu, null));
             this.optionMenuLayout.setupMenu();
-            int w =  735;
-            int h =  422;
-            this.popup = new PopupWindow(this.optionMenuLayout, w, h);
+            this.popup = new PopupWindow(this.optionMenuLayout, 735, 422);
         }
         else
         {

@@ -2,8 +2,6 @@ package com.example.lanmeiiptv;
 
 import android.view.View;
 
-import com.example.lanmeiiptv.bean.ChannelGroup;
-
 /**
  * Left arrow click: moves to the previous group, wrapping from 0 to the last.
  */
@@ -26,12 +24,12 @@ class PrevGroupClickListener
     }
     // Skips at most one empty group, and only when it matches lastSourceIndex and is not group 0;
     // other empty groups are shown empty.
-    if ((this.controller.mainActivity.lastSourceIndex == this.controller.groupIndex) && (((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().size() == 0) && (this.controller.groupIndex > 0)) {
+    if ((this.controller.mainActivity.lastSourceIndex == this.controller.groupIndex) && (this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size() == 0) && (this.controller.groupIndex > 0)) {
       this.controller.groupIndex = this.controller.groupIndex - 1;
     }
     // A fresh adapter, so the list starts at row 0.
-    this.controller.groupList.setAdapter(new ChannelAdapter(this.controller.mainActivity, ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems(), ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).isEnabled()));
-    this.controller.channelCount = ((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getItems().size();
-    this.controller.groupTitle.setText(((ChannelGroup)this.controller.mainActivity.channelGroups.get(this.controller.groupIndex)).getLabel());
+    this.controller.groupList.setAdapter(new ChannelAdapter(this.controller.mainActivity, this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems(), this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).isEnabled()));
+    this.controller.channelCount = this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size();
+    this.controller.groupTitle.setText(this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getLabel());
   }
 }

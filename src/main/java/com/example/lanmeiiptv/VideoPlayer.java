@@ -46,7 +46,7 @@ public class VideoPlayer {
 		context = cfg;
 		surfaceHolder = view.getHolder();
 		// Required by older platform versions before a MediaPlayer can draw to the surface.
-		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS); // SURFACE_TYPE_PUSH_BUFFERS
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		Log.e("Player", "Player()");
 	}
 

@@ -14,7 +14,7 @@ public class DownloadTask implements Runnable {
     HttpFetcher downloader;
 
     public DownloadTask(Context context, String url, String savePath, String type) {
-        this(context, url, savePath, type, (String)null);
+        this(context, url, savePath, type, null);
     }
 
     public DownloadTask(Context context, String url, String savePath, String type, String expectedMd5) {

@@ -59,7 +59,7 @@ public class RegexUtils {
             patternCache.put(spec, pattern);
             return pattern;
         } else {
-            pattern = (Pattern)patternCache.get(spec);
+            pattern = patternCache.get(spec);
         }
 
         return pattern;

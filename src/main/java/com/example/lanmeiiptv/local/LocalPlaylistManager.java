@@ -32,9 +32,8 @@ public class LocalPlaylistManager {
 	 * liveFilePath; returns false when none exists or path cannot be listed.
 	 */
 	private boolean findLiveFile(String path){
-	    File liveFile = null;
 	    //先看根目录有没有live.txt
-	    liveFile = new File(path + "/live.txt");
+	    File liveFile = new File(path + "/live.txt");
 	    if(liveFile.exists()){
 	    	liveFilePath= path + "/live.txt";
 	    	return true;
@@ -87,8 +86,7 @@ public class LocalPlaylistManager {
 	 * when the found file is already the target.
 	 */
 	public void copyFile(String destDir,String fileName){
-		boolean exist = false;
-		exist = findLiveFile("/mnt");
+		boolean exist = findLiveFile("/mnt");
 		if(!exist){
 			return;
 		}
@@ -166,8 +164,8 @@ public class LocalPlaylistManager {
 				group.setItems(channels);
 				activity.channelGroups.add(group);
 			}else{
-				if(((ChannelGroup) activity.channelGroups.get(activity.lastGroupIndex)).getItems() != null && ((ChannelGroup) activity.channelGroups.get(activity.lastGroupIndex)).getItems().size() > 0){
-					((ChannelGroup) activity.channelGroups.get(activity.lastGroupIndex)).getItems().clear();//只保留一组自定义频道即可
+				if(activity.channelGroups.get(activity.lastGroupIndex).getItems() != null && activity.channelGroups.get(activity.lastGroupIndex).getItems().size() > 0){
+					activity.channelGroups.get(activity.lastGroupIndex).getItems().clear();//只保留一组自定义频道即可
 				}
 			}
 
@@ -193,7 +191,7 @@ public class LocalPlaylistManager {
 			  }else{			  
 				  channel.number = channel_count + "";//nubmer
 			  }
-			  ((ChannelGroup) activity.channelGroups.get(activity.lastGroupIndex)).getItems().add(channel);
+			  activity.channelGroups.get(activity.lastGroupIndex).getItems().add(channel);
 			}
 	    
 	    } catch(IOException e) {
