@@ -39,7 +39,7 @@ public class TvGuideFetcher
      * Scrapes one schedule page and appends "HH:MM name" strings to schedule; any failure,
      * including a missing marker or a null page, is printed and leaves schedule as it was.
      */
-    private void appendSchedule(String urlStr, List schedule, boolean shouldCare)
+    private void appendSchedule(String urlStr, List schedule, boolean fromNow)
     {
 
         String pageContent = fetchPage(
@@ -54,36 +54,36 @@ public class TvGuideFetcher
             // catch below absorbs.
             int start = pageContent.indexOf("pgrow");
             int end = pageContent.lastIndexOf("</ul>");
-            String cotentnew = pageContent.substring(start, end);
-            List controls = new ArrayList();
+            String content = pageContent.substring(start, end);
+            List matches = new ArrayList();
             if (RegexUtils.matchGroups("/<li><span class=.*?>(.*?)</span>(.*?)</li>/ims",
-                            cotentnew, controls))
+                            content, matches))
             {
-                int ttime = 0;
-                if (shouldCare)
+                int first = 0;
+                if (fromNow)
                 {
                     // Times are compared as HHMM integers, e.g. 21:05 becomes 2105, so parsed
                     // times must keep the same form.
                     int now = currentTime();
                     log("" + now);
                     int i = 0;
-                    for (; i < controls.size(); i++)
+                    for (; i < matches.size(); i++)
                     {
                         // Group 1 of each match is the start time; the loop stops at the first
                         // programme starting after now.
-                        if (parseTime((String) ((List) controls.get(i)).get(1)) > now)
+                        if (parseTime((String) ((List) matches.get(i)).get(1)) > now)
                         {
                             break;
                         }
                     }
                     // start at the programme that is currently on air
-                    ttime = Math.max(i - 1, 0);
+                    first = Math.max(i - 1, 0);
                 }
 
-                for (int i = ttime; i < controls.size(); i++)
+                for (int i = first; i < matches.size(); i++)
                 {
-                    String time = (String) ((List) controls.get(i)).get(1);
-                    String name = ((String) ((List) controls.get(i)).get(2)).trim();
+                    String time = (String) ((List) matches.get(i)).get(1);
+                    String name = ((String) ((List) matches.get(i)).get(2)).trim();
 
                     // Only names containing a link are cut; others keep all their text before the
                     // tags are stripped.
@@ -109,9 +109,9 @@ public class TvGuideFetcher
         }
     }
 
-    private String[] splitBy(String erp, String shit)
+    private String[] splitBy(String separator, String text)
     {
-        return shit.split(erp);
+        return text.split(separator);
     }
 
     /**

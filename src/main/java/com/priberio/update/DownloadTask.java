@@ -10,7 +10,7 @@ public class DownloadTask implements Runnable {
     private String savePath;
     private String type;
     private String expectedMd5;
-    private UpdateHelper handler;
+    private UpdateHelper helper;
     HttpFetcher downloader;
 
     public DownloadTask(Context context, String url, String savePath, String type) {
@@ -18,7 +18,7 @@ public class DownloadTask implements Runnable {
     }
 
     public DownloadTask(Context context, String url, String savePath, String type, String expectedMd5) {
-        this.handler = new UpdateHelper(context);
+        this.helper = new UpdateHelper(context);
         this.downloader = new HttpFetcher();
         this.url = url;
         this.savePath = savePath;
@@ -72,12 +72,12 @@ public class DownloadTask implements Runnable {
                     }
 
                     if(this.type.equals("info")) {
-                        this.handler.notifyUpdateFinish();
+                        this.helper.notifyUpdateFinish();
                         return;
                     }
 
                     if(this.type.equals("app")) {
-                        this.handler.notifyDownloadFinish();
+                        this.helper.notifyDownloadFinish();
                         return;
                     }
                 }
