@@ -26,7 +26,7 @@ public class ArrowView extends TextView {
         setText("◀  " + items.get(index) + "  ▶");
     }
 
-    public void setOnItemSelectedLinstener(ArrowViewListener listener) {
+    public void setOnItemSelectedListener(ArrowViewListener listener) {
         this.listener = listener;
     }
 

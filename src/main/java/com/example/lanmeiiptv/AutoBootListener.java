@@ -9,11 +9,12 @@ import android.widget.Toast;
  */
 class AutoBootListener implements ArrowViewListener {
     final OptionMenuLayout menuLayout;
+    SharedPreferences prefs;
 
-    public AutoBootListener(OptionMenuLayout optionMenuLayout, SharedPreferences boot) {
+    public AutoBootListener(OptionMenuLayout optionMenuLayout, SharedPreferences prefs) {
         menuLayout = optionMenuLayout;
-        this.prefs = boot;
-    } SharedPreferences prefs;
+        this.prefs = prefs;
+    }
 
     @Override
     public void onItemSelected(ArrowView parent, int index) {

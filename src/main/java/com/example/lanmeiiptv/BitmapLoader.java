@@ -47,7 +47,7 @@ public class BitmapLoader
         // fInputStream is null if opening failed; the resulting exception is swallowed here.
         fInputStream.close();
       }
-      catch (Exception localException1) {}
+      catch (Exception ignored) {}
     }
     return result;
   }

@@ -34,8 +34,8 @@ public class ChannelPopupManager
     private TextView epgChannelNum;
     private TextView epgChannelName;
     private TextView epgChannelTime;
-    private TextView epgPrevChannel;
-    private TextView epgNextChannel;
+    private TextView epgCurrentProgramme;
+    private TextView epgNextProgramme;
     private ImageView arrowLeft;
     private ImageView arrowRight;
     private ImageView adImage;
@@ -193,8 +193,8 @@ public class ChannelPopupManager
             this.epgChannelNum = ((TextView)this.epgView.findViewById(R.id.channelnum));
             this.epgChannelName = ((TextView)this.epgView.findViewById(R.id.channelname));
             this.epgChannelTime = ((TextView)this.epgView.findViewById(R.id.channeltime));
-            this.epgPrevChannel = ((TextView)this.epgView.findViewById(R.id.prechannel));
-            this.epgNextChannel = ((TextView)this.epgView.findViewById(R.id.nextchannel));
+            this.epgCurrentProgramme = ((TextView)this.epgView.findViewById(R.id.prechannel));
+            this.epgNextProgramme = ((TextView)this.epgView.findViewById(R.id.nextchannel));
             if (SourceConfig.isStandardBuild()) {
                 this.qqQunTip = ((TextView)this.epgView.findViewById(R.id.qq_qun_tip));
                 qqQunTip.setVisibility(View.VISIBLE);
@@ -211,10 +211,10 @@ public class ChannelPopupManager
                 this.epgChannelName.setText((CharSequence)epgInfo.get(1));
             }
             if (epgInfo.size() > 2) {
-                this.epgPrevChannel.setText((CharSequence)epgInfo.get(2));
+                this.epgCurrentProgramme.setText((CharSequence)epgInfo.get(2));
             }
             if (epgInfo.size() > 3) {
-                this.epgNextChannel.setText((CharSequence)epgInfo.get(3));
+                this.epgNextProgramme.setText((CharSequence)epgInfo.get(3));
             }
         }
         // Showing a popup on a destroyed activity throws; that case is skipped, and any other
@@ -228,7 +228,7 @@ public class ChannelPopupManager
                 this.mainActivity.handler.removeCallbacks(this.hideEpgTask);
                 this.mainActivity.handler.postDelayed(this.hideEpgTask, 8000L);
             }
-            catch (Exception localException)
+            catch (Exception ignored)
             {
             }
         }
@@ -264,7 +264,7 @@ public class ChannelPopupManager
             {
                 this.epgPopup.dismiss();
             }
-            catch (Exception localException) {}
+            catch (Exception ignored) {}
         }
     }
 

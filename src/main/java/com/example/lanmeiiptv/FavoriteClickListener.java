@@ -5,7 +5,7 @@ import android.view.View;
 import com.example.lanmeiiptv.bean.Channel;
 
 /**
- * Toggles the current channel's favourite state and keeps the favourites group at lastSourceIndex
+ * Toggles the current channel's favourite state and keeps the favourites group at favoritesGroupIndex
  * in step with it.
  */
 class FavoriteClickListener implements View.OnClickListener {
@@ -24,12 +24,12 @@ class FavoriteClickListener implements View.OnClickListener {
 					//收藏按钮图标
 					menuLayout.favView.setImageResource(R.drawable.icon_unfav);
 					// From an ordinary group only the flag is cleared; from inside the favourites
-					// group the original channel is found through sourceIndex, and -1 means there
+					// group the original channel is found through originalNumber, and -1 means there
 					// is none.
-					if(menuLayout.activity.groupIndex != menuLayout.activity.lastSourceIndex) {
+					if(menuLayout.activity.groupIndex != menuLayout.activity.favoritesGroupIndex) {
 						menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).favorite = false;
-					} else if(menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).sourceIndex != -1){
-						int sourceIndex = menuLayout.resolveIndex(menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).sourceIndex);
+					} else if(menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).originalNumber != -1){
+						int sourceIndex = menuLayout.resolveIndex(menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).originalNumber);
 						menuLayout.activity.channelGroups.get(menuLayout.groupIndex).getItems().get(sourceIndex).favorite = false;
 						menuLayout.activity.groupIndex = menuLayout.groupIndex;
 						menuLayout.activity.channelIndex = sourceIndex;
@@ -37,49 +37,49 @@ class FavoriteClickListener implements View.OnClickListener {
 						// NumberFormatException.
 						menuLayout.activity.channelNumber = Integer.parseInt(menuLayout.activity.channelGroups.get(menuLayout.groupIndex).getItems().get(sourceIndex).number);
 					}
-					MainActivity.epgManager.removeFavorite(epgId);
+					MainActivity.channelDatabase.removeFavorite(epgId);
 					// The favourites group may not exist, so the bounds check comes before the
 					// search.
-					if(menuLayout.activity.lastSourceIndex < menuLayout.activity.channelGroups.size()) {
-					    for(int i = 0; i < menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().size(); i ++) {
-						   if(menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).pinyin.equals(epgId)) {
+					if(menuLayout.activity.favoritesGroupIndex < menuLayout.activity.channelGroups.size()) {
+					    for(int i = 0; i < menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().size(); i ++) {
+						   if(menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().get(i).pinyin.equals(epgId)) {
 							  // After the removal i already points at the next entry, and each
 							  // later number drops by one, padded to three digits: 012 becomes
 							  // 011, and 100 becomes 099.
-							  menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().remove(i);
-							  for(; i < menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().size(); i++) {
-							  	int number = Integer.parseInt(menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number);
+							  menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().remove(i);
+							  for(; i < menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().size(); i++) {
+							  	int number = Integer.parseInt(menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().get(i).number);
 							    number--;
 		                        if(number < 10)
-		                               menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number = "00" + number;
+		                               menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().get(i).number = "00" + number;
 		                        
 		                        else if(number < 100)
-		                               menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number = "0" + number;
+		                               menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().get(i).number = "0" + number;
 		                        else 
-	                               menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(i).number = ""+ number;
+	                               menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().get(i).number = ""+ number;
 		                      }
 							  // Only the first match is removed.
 							  break;
 						   }
 					    }
 					}
-					menuLayout.shiftEpisodeNumbers(1);
+					menuLayout.shiftChannelNumbers(1);
 				} else {
 					//将可播放源添加到   收藏夹
 					
 					//收藏按钮图标
 					menuLayout.favView.setImageResource(R.drawable.icon_faved);
 					menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).favorite = true;
-					MainActivity.epgManager.addFavorite(epgId);
+					MainActivity.channelDatabase.addFavorite(epgId);
 					// As on removal, the favourites group may not exist; then there is nothing to add to.
-					if(menuLayout.activity.lastSourceIndex >= menuLayout.activity.channelGroups.size()) return;
+					if(menuLayout.activity.favoritesGroupIndex >= menuLayout.activity.channelGroups.size()) return;
 					int index = 0;
 					// With the favourites group empty, numbering continues from the last channel
 					// of the nearest earlier non-empty group. If that group ends at 045, the new
 					// favourite gets 46.
-					if(menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().size() == 0){
-						// lastSourceIndex 0 gives temp -1, and get(-1) throws.
-						int temp = menuLayout.activity.lastSourceIndex - 1;
+					if(menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().size() == 0){
+						// favoritesGroupIndex 0 gives temp -1, and get(-1) throws.
+						int temp = menuLayout.activity.favoritesGroupIndex - 1;
 						int last = menuLayout.activity.channelGroups.get(temp).getItems().size();
 						for(int k = 0; k < menuLayout.activity.channelGroups.size(); k ++) {
 							if(last > 0) break;
@@ -93,11 +93,11 @@ class FavoriteClickListener implements View.OnClickListener {
 						    index = Integer.parseInt(menuLayout.activity.channelGroups.get(temp).getItems().get(last - 1).number);
 						}
 					} else {
-					    index = Integer.parseInt(menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().get(menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().size()-1).number);
+					    index = Integer.parseInt(menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().get(menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().size()-1).number);
 					}
 					// New numbers are not zero-padded, unlike the renumbering on removal.
 					index ++;
-					menuLayout.activity.channelGroups.get(menuLayout.activity.lastSourceIndex).getItems().add(
+					menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().add(
 						new Channel(
 								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).tvId, 
 								menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).name, 
@@ -110,7 +110,7 @@ class FavoriteClickListener implements View.OnClickListener {
 								Integer.parseInt(menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).number)
 								));
   
-					menuLayout.shiftEpisodeNumbers(0);
+					menuLayout.shiftChannelNumbers(0);
 				}
 	}
 }

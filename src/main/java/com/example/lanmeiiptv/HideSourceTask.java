@@ -1,7 +1,8 @@
 package com.example.lanmeiiptv;
 
 /**
- * Cancels the pending OSD hide before switching, so the old callback cannot fire after the switch.
+ * Moves on to the next source when a play has not started in time; it cancels its own pending
+ * post before switching.
  */
 class HideSourceTask implements Runnable {
     final MainActivity activity;
@@ -11,7 +12,7 @@ class HideSourceTask implements Runnable {
     }
 
     public void run() {
-        activity.handler.removeCallbacks(activity.hideOsdTask);
+        activity.handler.removeCallbacks(activity.nextSourceTask);
         activity.switchSource(1);
     }
 }

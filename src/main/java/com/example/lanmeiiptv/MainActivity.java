@@ -59,7 +59,7 @@ public class MainActivity extends Activity{
 
 	boolean autoHideEnabled = false;
 	
-	public static DeviceManager playerEngine = null;
+	public static DeviceManager deviceManager = null;
 	
 	public Handler handler = new MessageHandler(this);
 
@@ -74,12 +74,12 @@ public class MainActivity extends Activity{
 	public TextView channelNameView;
 	private ProgressBar progressBar = null; //进度条
 	
-	public static ChannelDatabase epgManager = null;
+	public static ChannelDatabase channelDatabase = null;
 	
 	////当前视频播放器对象
 	VideoPlayer videoPlayer = null;
 	////加载完毕的直播源列表对象
-	public LoaderState channelStore = null;
+	public LoaderState loaderState = null;
 	
 	SettingsStore settingsStore=null;
 	
@@ -97,10 +97,10 @@ public class MainActivity extends Activity{
 	public int channelNumber=1; ////当前频道号码，从1开始   
 	////直播源的索引号,对应频道下的直播源列表数组
 	public int sourceIndex=0;
-	////最后一次播放的直播源的索引号,对应频道下的直播源列表数组
-	public int lastSourceIndex=0;
-	////最后一次播放的直播源集合编号,从0开始
-	public int lastGroupIndex=0;
+	////收藏频道集合编号,从0开始
+	public int favoritesGroupIndex=0;
+	////自定义频道集合编号,从0开始
+	public int customGroupIndex=0;
 	////直播源重试次数
 	private int retryCount=0;
 	public int channelCount=0;
@@ -128,16 +128,16 @@ public class MainActivity extends Activity{
 	private float moveY;
 	private float upX;
 	private float upY;
-	LocalPlaylistManager osdView;
+	LocalPlaylistManager localPlaylistManager;
 	
 	private int pendingValue=0;
 	private boolean showChannelList=false;
 	
-	Runnable numberKeyTask = new ActivityInitTask(this);
+	Runnable cacheIconsTask = new ActivityInitTask(this);
 	
 	Runnable numberKeyTimeoutTask = new DelayedResetTask(this);
 	
-	Runnable hideOsdTask = new HideSourceTask(this);
+	Runnable nextSourceTask = new HideSourceTask(this);
 	
 	Runnable hideControlTask = new StopFadeTask(this);
 	
@@ -170,18 +170,18 @@ public class MainActivity extends Activity{
 	 * A null URL saves nothing. commit writes synchronously, storing the URL together with the
 	 * current channel number.
 	 */
-	void saveUrl(String u){
-	     if(u != null){ 
-	    	 prefsEditor.putString("url", u);
+	void saveUrl(String url){
+	     if(url != null){ 
+	    	 prefsEditor.putString("url", url);
 	    	 prefsEditor.putInt("channelnum", channelNumber);
 	    	 prefsEditor.commit();
 	     }
 	  } 
 	
 	/**
-	 * b 0 also reloads the EPG for the current position; other values only play.
+	 * Mode 0 also reloads the EPG for the current position; other values only play.
 	 */
-	void playCurrent(int b){
+	void playCurrent(int mode){
 		if(currentUrl != null){
 			
 			surfaceView.setVisibility(View.VISIBLE);
@@ -189,12 +189,12 @@ public class MainActivity extends Activity{
 			videoPlayer.play(currentUrl);
 			
 			showChannelList = false;
-			handler.removeCallbacks(hideOsdTask);
-		    // The on-screen info hides 10 s after playback starts, replacing any earlier pending
-		    // hide.
-		    handler.postDelayed(hideOsdTask, 10000);
+			handler.removeCallbacks(nextSourceTask);
+		    // A source that has not started 10 s after this goes on to the next one, replacing
+		    // any earlier pending switch.
+		    handler.postDelayed(nextSourceTask, 10000);
 		    
-		    if(b == 0){
+		    if(mode == 0){
 		    	channelListPanel.loadEpgAsync(groupIndex, channelIndex);
 			}
 		}
@@ -206,12 +206,12 @@ public class MainActivity extends Activity{
 	/**
 	 * An existing dialog only gets its text changed; a new one is created and shown otherwise.
 	 */
-	private void showLoading(String t){
+	private void showLoading(String message){
     	if(loadingDialog != null)
-    		loadingDialog.setMessage(t);
+    		loadingDialog.setMessage(message);
     	else{
     		loadingDialog = new LoadingDialog(MainActivity.this);
-    		loadingDialog.setMessage(t);
+    		loadingDialog.setMessage(message);
     		loadingDialog.show(0);
     	}
     }
@@ -222,9 +222,9 @@ public class MainActivity extends Activity{
 	}
 	
 	//0:减小，1：增加。2：直接指定频道
-	private void changeChannel(int b){
+	private void changeChannel(int mode){
 		retryCount = 0;
-		if (b == 0){
+		if (mode == 0){
 			// This compares two different constants, so it is always false and only the else
 			// branch runs.
 			if("NORTHSTAR".equals("SOUTHWIND")) {
@@ -255,7 +255,7 @@ public class MainActivity extends Activity{
 					while(i < channelGroups.size()){
 						if(channelGroups.get(groupIndex).getItems().size() > 0){
 							channelIndex = channelGroups.get(groupIndex).getItems().size() - 1;
-							// The channel number comes from the item's g field, so g must parse as
+							// The channel number comes from the item's number field, so it must parse as
 							// an int or parseInt throws.
 							channelNumber = Integer.parseInt(channelGroups.get(groupIndex).getItems().get(channelIndex).number);
 							break;
@@ -267,7 +267,7 @@ public class MainActivity extends Activity{
 
 				}
 			}
-		}else if(b==1){
+		}else if(mode==1){
 			// At the end of a group, move to the first channel of the next non-empty group,
 			// wrapping to group 0. The loop stops after one pass even if every group is empty.
 			// With no current group (-1) the number steps on, as it does going down.
@@ -317,7 +317,7 @@ public class MainActivity extends Activity{
 							    if (currentUrl == null) {
 							    	currentUrl = channelGroups.get(j).getItems().get(cnum-1).urls[0];
 							    	sourceIndex = 0;
-							    	epgManager.saveRecordSource(currentSourceId, "0");
+							    	channelDatabase.saveRecordSource(currentSourceId, "0");
 							    }
 								}else {
 									 currentUrl = channelGroups.get(j).getItems().get(cnum-1).urls[0];
@@ -518,7 +518,7 @@ public class MainActivity extends Activity{
 				if(channelGroups.get(j).getItems() != null && channelGroups.get(j).getItems().size() > 0)
 				{ 
 					for(int k=0; k<channelGroups.get(j).getItems().size(); k++){
-					   // The item's c field is both the download URL and the cache file name, with
+					   // The item's logo field is both the download URL and the cache file name, with
 					   // ".jpg" appended.
 					   if(!new File(ICON_DIR+channelGroups.get(j).getItems().get(k).logo+".jpg").exists()){
 						   String url = channelGroups.get(j).getItems().get(k).logo;
@@ -611,13 +611,13 @@ public class MainActivity extends Activity{
 		new Thread(new WaitPlayerTask(this)).start();
 		
 		controlPanel = new OptionMenuPopup(this, screenWidth, screenHeight);
-		channelStore = new LoaderState();
+		loaderState = new LoaderState();
 		 
 		dummyView = new View(this);
 		
-		osdView = new LocalPlaylistManager(this);
+		localPlaylistManager = new LocalPlaylistManager(this);
 
-		epgManager = new ChannelDatabase(this);
+		channelDatabase = new ChannelDatabase(this);
 			
 		// Both checks compare constants, so channelListUrl always comes from the decoded string on
 		// the second branch.
@@ -631,12 +631,12 @@ public class MainActivity extends Activity{
 		}
 		
 		// The channel list loads on its own thread and is passed the favorites read from
-		// epgManager, so epgManager must exist before this line.
-		new Thread(new ChannelListLoader(MainActivity.this, channelListUrl, epgManager.getFavorites())).start();
+		// channelDatabase, so channelDatabase must exist before this line.
+		new Thread(new ChannelListLoader(MainActivity.this, channelListUrl, channelDatabase.getFavorites())).start();
 		
 		settingsStore = new SettingsStore(this);
 		
-		playerEngine=new DeviceManager(this, settingsStore);
+		deviceManager=new DeviceManager(this, settingsStore);
 		
 		// The "test" preferences hold the last url and channelnum. The aspect ratio lives
 		// separately in the default preferences (see loadRatio).
@@ -649,7 +649,7 @@ public class MainActivity extends Activity{
 	@Override 
 	protected void onDestroy(){
 		
-		handler.removeCallbacks(hideOsdTask);
+		handler.removeCallbacks(nextSourceTask);
 		// A channel change in its last 500 ms would otherwise play on the released player.
 		handler.removeCallbacks(channelSwitchTask);
 		
@@ -670,14 +670,14 @@ public class MainActivity extends Activity{
 		
 		stopped = true;
 		
-		if(playerEngine != null){
-			playerEngine.close();
-			playerEngine = null;
+		if(deviceManager != null){
+			deviceManager.close();
+			deviceManager = null;
 		}
 		
-		if(epgManager != null){
-			epgManager.close();
-			epgManager = null;
+		if(channelDatabase != null){
+			channelDatabase.close();
+			channelDatabase = null;
 		}
 		
 		super.onDestroy();
@@ -699,10 +699,10 @@ public class MainActivity extends Activity{
 	}
 
 	@Override
-	public boolean onKeyDown(int k, KeyEvent event){
+	public boolean onKeyDown(int keyCode, KeyEvent event){
 	    boolean r = true;
 	    
-	    switch(k){
+	    switch(keyCode){
 	    case KeyEvent.KEYCODE_MENU :
 	    	showControlPanel();
 	    	break;
@@ -900,7 +900,7 @@ public class MainActivity extends Activity{
 
 	    // Every key is still passed to the superclass, and its result is returned, even when
 	    // handled above.
-	    r = super.onKeyDown(k, event);
+	    r = super.onKeyDown(keyCode, event);
 	    return r;
 	}
 	
@@ -1011,19 +1011,19 @@ public class MainActivity extends Activity{
 		applyAspectRatio();
 	}
 
-	 public void playUrl(String u){
-			currentUrl = u;
+	 public void playUrl(String url){
+			currentUrl = url;
 			
 			retryCount = 0;
 			
 			sendMessage(MessageType.MESSAGE_PLAY.ordinal());
 	  }
 	 
-	 public void cancelHideOsd(){
-		 handler.removeCallbacks(hideOsdTask);
+	 public void cancelNextSource(){
+		 handler.removeCallbacks(nextSourceTask);
 	 }
 	 
-	 public void switchSource(int d){
+	 public void switchSource(int direction){
 		 dismissLoading();
 		 // Indices are range-checked first; a stale or -1 position falls through to the
 		 // maintenance message instead of indexing.
@@ -1041,13 +1041,13 @@ public class MainActivity extends Activity{
 			 
 			 sendMessage(MessageType.MESSAGE_SHOWCHANNEL_LIST.ordinal());
 		 }else{
-			// d 1 steps forward and d 0 steps back, both wrapping. With 3 sources, index 2 forward
+			// Direction 1 steps forward and 0 steps back, both wrapping. With 3 sources, index 2 forward
 			// becomes 0 and index 0 back becomes 2.
-			if(d==1){
+			if(direction==1){
 			    sourceIndex++;
 			    if(sourceIndex >= channelGroups.get(groupIndex).getItems().get(channelIndex).urls.length)
 			    	sourceIndex=0;
-			}else if(d==0){
+			}else if(direction==0){
 				sourceIndex--;
 				if(sourceIndex < 0)
 					sourceIndex=channelGroups.get(groupIndex).getItems().get(channelIndex).urls.length-1;
@@ -1055,9 +1055,9 @@ public class MainActivity extends Activity{
 			currentUrl = channelGroups.get(groupIndex).getItems().get(channelIndex).urls[sourceIndex];
 			// The chosen source index is stored as text under the channel's source id, and only
 			// when the group is enabled and the database is open.
-			if (channelGroups.get(groupIndex).isEnabled()&&!epgManager.isClosed()){
+			if (channelGroups.get(groupIndex).isEnabled()&&!channelDatabase.isClosed()){
 		    	
-		    	epgManager.saveRecordSource(currentSourceId, sourceIndex+"");
+		    	channelDatabase.saveRecordSource(currentSourceId, sourceIndex+"");
 		    }
 			
 			   channelNameView.setText(channelGroups.get(groupIndex).getItems().get(channelIndex).name+"   "+(sourceIndex+1)+"/"+channelGroups.get(groupIndex).getItems().get(channelIndex).urls.length);
@@ -1080,7 +1080,7 @@ public class MainActivity extends Activity{
 	 /**
 	  * Only stores the mode; applyAspectRatio must be called for it to take effect.
 	  */
-	 public void setRatio(int t){
-		 ratioMode = t;
+	 public void setRatio(int mode){
+		 ratioMode = mode;
 	 }
 }

@@ -102,9 +102,9 @@ class MessageHandler extends Handler {
                         // IPTV_DIR and loaded from that same file.
                         case MESSAGE_FINISH_CHANNELJSON:
                                activity.restoreLastChannel();
-                               activity.osdView.copyFile(MainActivity.IPTV_DIR, "live.txt");
-                           activity.osdView.loadChannels(MainActivity.IPTV_DIR, "live.txt",activity.channelCount);
-                               new Thread(activity.numberKeyTask).start();
+                               activity.localPlaylistManager.copyFile(MainActivity.IPTV_DIR, "live.txt");
+                           activity.localPlaylistManager.loadChannels(MainActivity.IPTV_DIR, "live.txt",activity.channelCount);
+                               new Thread(activity.cacheIconsTask).start();
                                 break;
                         default:
                                 break;

@@ -22,9 +22,9 @@ class NextGroupClickListener
     if (this.controller.groupIndex > this.controller.mainActivity.channelGroups.size() - 1) {
       this.controller.groupIndex = 0;
     }
-    // Skips one empty group that matches lastSourceIndex, wrapping again if needed; other empty
+    // Skips one empty group that matches favoritesGroupIndex, wrapping again if needed; other empty
     // groups are shown empty.
-    if ((this.controller.mainActivity.lastSourceIndex == this.controller.groupIndex) && (this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size() == 0))
+    if ((this.controller.mainActivity.favoritesGroupIndex == this.controller.groupIndex) && (this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size() == 0))
     {
       this.controller.groupIndex = this.controller.groupIndex + 1;
       if (this.controller.groupIndex > this.controller.mainActivity.channelGroups.size() - 1) {

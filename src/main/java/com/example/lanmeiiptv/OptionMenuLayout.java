@@ -53,18 +53,18 @@ public class OptionMenuLayout extends LinearLayout
         final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
         autobootView.setItems(Arrays.asList(context.getResources().getStringArray(R.array.autoboot)),
                 p.getInt("autoboot", 0));
-        autobootView.setOnItemSelectedLinstener(new AutoBootListener(this, p));
+        autobootView.setOnItemSelectedListener(new AutoBootListener(this, p));
     }
 
     /**
-     * Renumbers every channel in groups after lastSourceIndex: d of 0 adds one, any other value
+     * Renumbers every channel in groups after favoritesGroupIndex: d of 0 adds one, any other value
      * subtracts one.
      */
-    final void shiftEpisodeNumbers(int d)
+    final void shiftChannelNumbers(int d)
     {
         if (d == 0)
         {
-            for (int g = activity.lastSourceIndex + 1; g < activity.channelGroups.size(); g++)
+            for (int g = activity.favoritesGroupIndex + 1; g < activity.channelGroups.size(); g++)
                 for (int c = 0; c < activity.channelGroups.get(g).getItems().size(); c++)
                 {
                     // Numbers are zero-padded to three digits, e.g. 7 becomes "007" and 42 becomes
@@ -80,7 +80,7 @@ public class OptionMenuLayout extends LinearLayout
         }
         else
         {
-            for (int g = activity.lastSourceIndex + 1; g < activity.channelGroups.size(); g++)
+            for (int g = activity.favoritesGroupIndex + 1; g < activity.channelGroups.size(); g++)
                 for (int c = 0; c < activity.channelGroups.get(g).getItems().size(); c++)
                 {
                     int t = Integer.parseInt(activity.channelGroups.get(g).getItems().get(c).number) - 1;
@@ -108,7 +108,7 @@ public class OptionMenuLayout extends LinearLayout
     private void initScreenRatio()
     {
         ratioView.setItems(Arrays.asList(context.getResources().getStringArray(R.array.screen_proportion)), activity.ratioMode);
-        ratioView.setOnItemSelectedLinstener(new ItemSelectListener(this));
+        ratioView.setOnItemSelectedListener(new ItemSelectListener(this));
     }
 
     private void initSourceMenu()
@@ -122,7 +122,7 @@ public class OptionMenuLayout extends LinearLayout
             items.add(title + (i + 1) + "/" + sourceCount);
         // Labels read like "title1/3"; the shown label is 1-based while sourceIndex stays 0-based.
         sourceView.setItems(items, activity.sourceIndex);
-        sourceView.setOnItemSelectedLinstener(new RatioListener(this));
+        sourceView.setOnItemSelectedListener(new RatioListener(this));
     }
 
     private void initFavButton()

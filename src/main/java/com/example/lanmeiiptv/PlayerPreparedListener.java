@@ -14,7 +14,7 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-   	 	((MainActivity)player.context).cancelHideOsd();
+   	 	((MainActivity)player.context).cancelNextSource();
         player.videoWidth = mp.getVideoWidth();
         player.videoHeight = mp.getVideoHeight();
         

@@ -22,9 +22,9 @@ class PrevGroupClickListener
     if (this.controller.groupIndex < 0) {
       this.controller.groupIndex = (this.controller.mainActivity.channelGroups.size() - 1);
     }
-    // Skips at most one empty group, and only when it matches lastSourceIndex and is not group 0;
+    // Skips at most one empty group, and only when it matches favoritesGroupIndex and is not group 0;
     // other empty groups are shown empty.
-    if ((this.controller.mainActivity.lastSourceIndex == this.controller.groupIndex) && (this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size() == 0) && (this.controller.groupIndex > 0)) {
+    if ((this.controller.mainActivity.favoritesGroupIndex == this.controller.groupIndex) && (this.controller.mainActivity.channelGroups.get(this.controller.groupIndex).getItems().size() == 0) && (this.controller.groupIndex > 0)) {
       this.controller.groupIndex = this.controller.groupIndex - 1;
     }
     // A fresh adapter, so the list starts at row 0.

@@ -42,8 +42,8 @@ public class VideoPlayer {
 	private SurfaceHolder surfaceHolder;
 		
 	
-	public VideoPlayer(SurfaceView view, Context cfg) {
-		context = cfg;
+	public VideoPlayer(SurfaceView view, Context context) {
+		this.context = context;
 		surfaceHolder = view.getHolder();
 		// Required by older platform versions before a MediaPlayer can draw to the surface.
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

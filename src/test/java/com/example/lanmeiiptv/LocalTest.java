@@ -51,7 +51,7 @@ public class LocalTest {
             server.update.setProperty("versionCode", "1");
             app = new App(server);
             app.waitUntilPlaying();
-            ChannelGroup custom = app.activity.channelGroups.get(app.activity.lastGroupIndex);
+            ChannelGroup custom = app.activity.channelGroups.get(app.activity.customGroupIndex);
             List<String> channels = new ArrayList<>();
             for (Channel channel : custom.getItems()) {
                 channels.add(channel.number + " " + channel.name + " " + channel.urls.length);

@@ -49,7 +49,7 @@ public class MenuTest {
     }
 
     private List<Channel> favourites() {
-        return app.activity.channelGroups.get(app.activity.lastSourceIndex).getItems();
+        return app.activity.channelGroups.get(app.activity.favoritesGroupIndex).getItems();
     }
 
     @Test
@@ -84,7 +84,7 @@ public class MenuTest {
 
     private String customNumbers() {
         StringBuilder numbers = new StringBuilder();
-        for (Channel channel : app.activity.channelGroups.get(app.activity.lastGroupIndex).getItems()) {
+        for (Channel channel : app.activity.channelGroups.get(app.activity.customGroupIndex).getItems()) {
             numbers.append(channel.number).append(' ');
         }
         return numbers.toString().trim();
@@ -105,7 +105,7 @@ public class MenuTest {
             assertEquals("11", favourites().get(0).number);
             assertEquals("012 013", customNumbers());
             assertEquals(13, app.activity.channelCount);
-            assertEquals(List.of("cctv5"), MainActivity.epgManager.getFavorites());
+            assertEquals(List.of("cctv5"), MainActivity.channelDatabase.getFavorites());
 
             app.restart();
             assertTrue(app.waitFor(() -> favourites().size() == 1, 5000));
@@ -115,14 +115,14 @@ public class MenuTest {
 
             app.key(KeyEvent.KEYCODE_1);
             app.key(KeyEvent.KEYCODE_1);
-            assertTrue(app.waitFor(() -> app.activity.groupIndex == app.activity.lastSourceIndex, 5000));
+            assertTrue(app.waitFor(() -> app.activity.groupIndex == app.activity.favoritesGroupIndex, 5000));
             app.key(KeyEvent.KEYCODE_MENU);
             clickFavourite();
             assertEquals(0, favourites().size());
             assertFalse(app.activity.channelGroups.get(0).getItems().get(2).favorite);
             assertEquals("011 012", customNumbers());
             assertEquals(12, app.activity.channelCount);
-            assertTrue(MainActivity.epgManager.getFavorites().isEmpty());
+            assertTrue(MainActivity.channelDatabase.getFavorites().isEmpty());
         } finally {
             new File(MainActivity.IPTV_DIR, "live.txt").delete();
             new File(dir, "live.txt").delete();

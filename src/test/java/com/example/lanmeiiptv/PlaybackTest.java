@@ -114,7 +114,7 @@ public class PlaybackTest {
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("CCTV-5 体育   1/3", label());
         assertTrue(playing("/live/cctv5-a.m3u8"));
-        try (Cursor saved = MainActivity.epgManager.getReadableDatabase().rawQuery(
+        try (Cursor saved = MainActivity.channelDatabase.getReadableDatabase().rawQuery(
                 "select paly_source from recordsou where channelname = ?", new String[] {"cctv5"})) {
             assertTrue(saved.moveToFirst());
             assertEquals("0", saved.getString(0));

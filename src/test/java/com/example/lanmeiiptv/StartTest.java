@@ -69,7 +69,7 @@ public class StartTest {
         server.update.setProperty("versionCode", "1");
         server.channels = "{\"live\":[]}";
         app = new App(server);
-        assertTrue(app.waitFor(() -> app.activity.lastGroupIndex == 1, 10000));
+        assertTrue(app.waitFor(() -> app.activity.customGroupIndex == 1, 10000));
         app.run(200);
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(app.activity.channelListPanel.isGroupPopupShowing());

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One channel of the list: epg is the guide id "p:c", pinyin the key favourites are stored under,
- * number the zero-padded channel number and sourceIndex, for a copy in the favourites group, the
+ * number the zero-padded channel number and originalNumber, for a copy in the favourites group, the
  * number of the original channel (-1 otherwise).
  */
 public class Channel implements Serializable {
@@ -17,12 +17,12 @@ public class Channel implements Serializable {
     public String[] urls;
     public String number;
     public boolean favorite;
-    public int sourceIndex;
+    public int originalNumber;
 
     public Channel() {
     }
 
-    public Channel(String tvId, String name, String logo, String epg, String pinyin, String[] urls, String number, boolean favorite, int sourceIndex) {
+    public Channel(String tvId, String name, String logo, String epg, String pinyin, String[] urls, String number, boolean favorite, int originalNumber) {
         this.tvId = tvId;
         this.name = name;
         this.logo = logo;
@@ -31,6 +31,6 @@ public class Channel implements Serializable {
         this.urls = urls;
         this.number = number;
         this.favorite = favorite;
-        this.sourceIndex = sourceIndex;
+        this.originalNumber = originalNumber;
     }
 }

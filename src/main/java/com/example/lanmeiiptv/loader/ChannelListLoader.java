@@ -208,7 +208,7 @@ public class ChannelListLoader implements Runnable {
 				
 				// Index of the favorites group, which is the last group before the custom one is
 				// appended below.
-				activity.lastSourceIndex = activity.channelGroups.size() - 1;
+				activity.favoritesGroupIndex = activity.channelGroups.size() - 1;
 				// channel_count is always one past the last number given out, so 1 is subtracted.
 				activity.channelCount = channel_count - 1;//最后的渠道数目
 			} catch(JSONException e) {
@@ -223,7 +223,7 @@ public class ChannelListLoader implements Runnable {
 		channels = new ArrayList();	
 		group.setItems(channels);
 		activity.channelGroups.add(group);
-		activity.lastGroupIndex = activity.channelGroups.size() - 1;
+		activity.customGroupIndex = activity.channelGroups.size() - 1;
 	}
 
 	public void fetchChannels() {

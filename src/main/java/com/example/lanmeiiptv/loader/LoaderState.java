@@ -12,13 +12,13 @@ public class LoaderState {
 	 * A single worker thread, so the tasks it is given run one at a time in submission order.
 	 */
 	private ExecutorService executor = Executors.newFixedThreadPool(1);
-	private TvGuideFetcher imageLoader = null;
+	private TvGuideFetcher guideFetcher = null;
 	private long lastUpdate = 0L;
 
 	private List pending = null;
 
 	public LoaderState() {
-		imageLoader = TvGuideFetcher.getInstance();
+		guideFetcher = TvGuideFetcher.getInstance();
 	}
 
 }

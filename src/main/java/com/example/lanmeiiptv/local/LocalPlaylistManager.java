@@ -135,7 +135,7 @@ public class LocalPlaylistManager {
 	
 	/**
 	 * Appends each "name,url1,url2,..." line of the copied file to the custom group at
-	 * activity.lastGroupIndex. Numbers continue from channelCount, so the first entry gets
+	 * activity.customGroupIndex. Numbers continue from channelCount, so the first entry gets
 	 * channelCount + 1.
 	 */
 	public void loadChannels(String destDir,String fileName,int channelCount) {
@@ -156,7 +156,7 @@ public class LocalPlaylistManager {
 		    
 			//收藏、自定义频道为最后一个
 			if(activity.channelGroups.size() == 0){
-				activity.lastGroupIndex = 0;
+				activity.customGroupIndex = 0;
 				group = new ChannelGroup();
 				group.setLabel("自定义频道");
 				group.setEnabled(false);
@@ -164,8 +164,8 @@ public class LocalPlaylistManager {
 				group.setItems(channels);
 				activity.channelGroups.add(group);
 			}else{
-				if(activity.channelGroups.get(activity.lastGroupIndex).getItems() != null && activity.channelGroups.get(activity.lastGroupIndex).getItems().size() > 0){
-					activity.channelGroups.get(activity.lastGroupIndex).getItems().clear();//只保留一组自定义频道即可
+				if(activity.channelGroups.get(activity.customGroupIndex).getItems() != null && activity.channelGroups.get(activity.customGroupIndex).getItems().size() > 0){
+					activity.channelGroups.get(activity.customGroupIndex).getItems().clear();//只保留一组自定义频道即可
 				}
 			}
 
@@ -191,7 +191,7 @@ public class LocalPlaylistManager {
 			  }else{			  
 				  channel.number = channel_count + "";//nubmer
 			  }
-			  activity.channelGroups.get(activity.lastGroupIndex).getItems().add(channel);
+			  activity.channelGroups.get(activity.customGroupIndex).getItems().add(channel);
 			}
 	    
 	    } catch(IOException e) {
