@@ -108,7 +108,7 @@ public class ChannelListLoader implements Runnable {
 							group.setItems(channels);
 							activity.channelGroups.add(group);
 						}else if (channelGroup.getString("name").equals("其他")){
-							JSONArray channelArray = channelGroup.getJSONArray("channel");;
+							JSONArray channelArray = channelGroup.getJSONArray("channel");
 							for(int i = 0; i < channelArray.length(); i ++) {
 								JSONObject remoteChannel = (JSONObject)(channelArray.opt(i));
 								pinyin = remoteChannel.getString("pinyin");
