@@ -56,9 +56,9 @@ public class UpdateHelper
      * true asks for a forced upgrade, false for a normal one; the activity receives the enum
      * ordinal as the message code.
      */
-    public void requestUpgrade(boolean l)
+    public void requestUpgrade(boolean force)
     {
-        if (l)
+        if (force)
         {
             activity.sendMessage(MessageType.MESSAGE_APP_START_FORCE_UPGRADE.ordinal());
         }
