@@ -19,7 +19,7 @@ class FavoriteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Disabled groups cannot change favourites.
 		if(menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).isEnabled() == false) return;
-		String epgId =  menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).pinyin;
+		String pinyin =  menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).pinyin;
 				if(menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).favorite == true) {
 					//收藏按钮图标
 					menuLayout.favView.setImageResource(R.drawable.icon_unfav);
@@ -37,12 +37,12 @@ class FavoriteClickListener implements View.OnClickListener {
 						// NumberFormatException.
 						menuLayout.activity.channelNumber = Integer.parseInt(menuLayout.activity.channelGroups.get(menuLayout.groupIndex).getItems().get(sourceIndex).number);
 					}
-					MainActivity.channelDatabase.removeFavorite(epgId);
+					MainActivity.channelDatabase.removeFavorite(pinyin);
 					// The favourites group may not exist, so the bounds check comes before the
 					// search.
 					if(menuLayout.activity.favoritesGroupIndex < menuLayout.activity.channelGroups.size()) {
 					    for(int i = 0; i < menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().size(); i ++) {
-						   if(menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().get(i).pinyin.equals(epgId)) {
+						   if(menuLayout.activity.channelGroups.get(menuLayout.activity.favoritesGroupIndex).getItems().get(i).pinyin.equals(pinyin)) {
 							  // After the removal i already points at the next entry, and each
 							  // later number drops by one, padded to three digits: 012 becomes
 							  // 011, and 100 becomes 099.
@@ -70,7 +70,7 @@ class FavoriteClickListener implements View.OnClickListener {
 					//收藏按钮图标
 					menuLayout.favView.setImageResource(R.drawable.icon_faved);
 					menuLayout.activity.channelGroups.get(menuLayout.activity.groupIndex).getItems().get(menuLayout.activity.channelIndex).favorite = true;
-					MainActivity.channelDatabase.addFavorite(epgId);
+					MainActivity.channelDatabase.addFavorite(pinyin);
 					// As on removal, the favourites group may not exist; then there is nothing to add to.
 					if(menuLayout.activity.favoritesGroupIndex >= menuLayout.activity.channelGroups.size()) return;
 					int index = 0;
